@@ -1,0 +1,5 @@
+package com.torbedex.rcplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
