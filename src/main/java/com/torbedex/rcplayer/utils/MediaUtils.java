@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.bean.FileBean;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Formatter;
 import java.util.HashMap;
@@ -136,7 +137,11 @@ public class MediaUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		metaRetriever.release();
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return result;
 	}
 
@@ -153,7 +158,11 @@ public class MediaUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		metaRetriever.release();
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		rcp.getPlayerInterface().setDuration(result);
 		return result;
 	}
@@ -209,7 +218,11 @@ public class MediaUtils {
 		// Falls back to the bean's title when no usable song title was found.
 		if (fb.songTitle == null || fb.songTitle.length() == 0)
 			fb.songTitle = fb.title;
-		metaRetriever.release();
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
