@@ -29,9 +29,9 @@ public class GeneralPreferencesFragment extends PreferenceFragment
 		
 		final String secondStr = getString(R.string.pref_interval_second_string);
 
+		getPreferenceManager().setSharedPreferencesName("com.torbedex.rcplayer.preferences");
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(R.layout.general_preferences);
-		getPreferenceManager().setSharedPreferencesName("com.torbedex.rcplayer.preferences");
 		
 		// image switch interval
 		imageSwitchInterval = (IntervalPreference) findPreference(getString(R.string.KEY_Image_Switch_Interval));
