@@ -50,19 +50,19 @@ public class FacebookMediaSource {
 	}
 
 	/**
-	 * A session that is neither opened nor closed is opened for read with photo and video
-	 * permissions. Otherwise this source is registered on RCPlayer, and a new active session is
-	 * opened with login UI allowed.
+	 * This source is registered on RCPlayer, so the status callback lists the root. A session that
+	 * is neither opened nor closed is opened for read with photo and video permissions. Otherwise a
+	 * new active session is opened with login UI allowed.
 	 */
 	public void setSession() {
 		Session.OpenRequest requestRead = new Session.OpenRequest(mSourceDevice.mRCPlayer);
 		requestRead.setPermissions(Arrays.asList("user_photos", "user_videos"));
 		requestRead.setCallback(mSourceDevice.mRCPlayer.mFacebookStatusCallback);
 		Session session = Session.getActiveSession();
+		mSourceDevice.mRCPlayer.mFacebookMediaSource = this;
 		if (!session.isOpened() && !session.isClosed()) {
 			session.openForRead(requestRead);
 		} else {
-			mSourceDevice.mRCPlayer.mFacebookMediaSource = this;
 			Session.openActiveSession(mSourceDevice.mRCPlayer, true, mSourceDevice.mRCPlayer.mFacebookStatusCallback);
 		}
 	}

@@ -67,12 +67,12 @@ public class FacebookFileShare {
 		requestRead.setCallback( mRCPlayer.mFacebookStatusCallback);
 		
 		Session session = Session.getActiveSession();
+		// Registers this instance so the status callback can return here. goStep1 clears it
+		// again.
+		mRCPlayer.mFacebookFileShare = this;
 		if (!session.isOpened() && !session.isClosed()) {
 			session.openForRead(requestRead);
 		} else {
-			// Registers this instance so the status callback can return here. goStep1 clears it
-			// again.
-			mRCPlayer.mFacebookFileShare = this;
 			Session.openActiveSession(mRCPlayer, true, mRCPlayer.mFacebookStatusCallback);
 		}
 	}
@@ -635,7 +635,7 @@ public class FacebookFileShare {
 						// The length comes from a second connection to the same URL, separate from
 						// the stream opened above.
 						HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
-						List<String> contentLength = httpCon.getHeaderFields().get("content-Length");
+						List<String> contentLength = Collections.singletonList(httpCon.getHeaderField("content-Length"));
 						if(contentLength != null && !contentLength.isEmpty()){
 							if(contentLength.get(0) != null){
 								// longValue stays null when the header is absent. A non-numeric
