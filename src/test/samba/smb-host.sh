@@ -2,9 +2,10 @@
 # The project's own Samba test host: Debian's smbd and nmbd in network namespace "rcpsmb", reached
 # from this machine through the veth pair rcpsmb0 (10.78.71.1/24, this side) - rcpsmb1 (10.78.71.2/24,
 # namespace side). The namespace has no other route, so nothing it sends leaves this machine.
-#   smb-host.sh up     (re)creates it and returns once it is ready (about 25 s): workgroup RCPTEST, host RCPSMB, local master browser, SMB1 allowed;
+#   smb-host.sh up     (re)creates it: workgroup RCPTEST, host RCPSMB, local master browser, SMB1 allowed;
 #                      share "public" (guest): Music/ramp.wav, readme.txt; share "private" (user rcpuser,
 #                      password rcp-pass-1): ramp.wav. Data and state under $SMB_HOST_DIR (/tmp/rcpsmb).
+#   smb-host.sh ready  returns once nmbd has won the browser election (about 25 s after up); browsing fails before that
 #   smb-host.sh down   stops the daemons, removes namespace, veth, user rcpuser and the folder.
 set -eu
 NS=rcpsmb HOST=10.78.71.1 ADDR=10.78.71.2 USR=rcpuser PASS=rcp-pass-1
@@ -76,6 +77,9 @@ EOF
 	ip netns exec $NS ip link set lo up
 	ip netns exec $NS smbd -D -s "$DIR"/smb.conf
 	ip netns exec $NS nmbd -D -s "$DIR"/smb.conf
+}
+
+ready() {
 	# ready once nmbd has won the browser election (about 25 s); browsing fails before that
 	for i in $(seq 120); do
 		grep -q 'now a local master browser' "$DIR"/var/log.nmbd 2>/dev/null && return
@@ -86,6 +90,7 @@ EOF
 
 case "${1:-}" in
 	up) up ;;
+	ready) ready ;;
 	down) down ;;
-	*) echo "usage: $0 up|down" >&2; exit 2 ;;
+	*) echo "usage: $0 up|ready|down" >&2; exit 2 ;;
 esac
