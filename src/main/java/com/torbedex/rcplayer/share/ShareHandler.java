@@ -210,10 +210,12 @@ public class ShareHandler{
 			public void onClick(View v) {
 				switch(shareStep){
 				case 1:
-					// A video goes straight to upload with a null folder id, skipping Step2.
-					if(shareDest == ShareHandler.DEST_FACEBOOK && mFileBean.mediaType == 3)
+					// A video goes straight to upload with a null folder id, skipping Step2, so the
+					// description is read here.
+					if(shareDest == ShareHandler.DEST_FACEBOOK && mFileBean.mediaType == 3) {
+						fileDescription = ((EditText)shareDialog.findViewById(R.id.share_to_facebook_description)).getText().toString();
 						uploadFacebookFile(null);
-					else
+					} else
 						Step2();
 					break;
 				case 2:
