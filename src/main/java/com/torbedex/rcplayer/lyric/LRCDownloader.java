@@ -42,7 +42,8 @@ public class LRCDownloader {
 	}
 
 	/**
-	 * The results of the last search (emptied when a search starts).
+	 * The results of the last search to finish. Each search fills a list of its own, since the
+	 * player can start a second search on this downloader before the first has ended.
 	 */
 	public ArrayList<LyricBean> getLyricList() {
 		return lyricList;
@@ -53,7 +54,7 @@ public class LRCDownloader {
 	}
 
 	public ArrayList<LyricBean> searchLyricList() {
-		lyricList.clear();
+		ArrayList<LyricBean> found = new ArrayList<LyricBean>();
 		String server = System.getProperty("lyrics.server", "http://127.0.0.1:33380");
 		byte[] data = get(server + "/search?artist=" + encode(artist) + "&title=" + encode(title));
 		if (data != null) {
@@ -65,14 +66,15 @@ public class LRCDownloader {
 					lb.artist = field[1];
 					lb.title = field[2];
 					lb.downloadPath = server + "/lrc/" + encode(lb.id);
-					lyricList.add(lb);
+					found.add(lb);
 				}
 			}
-			if (lyricList.isEmpty()) {
+			if (found.isEmpty()) {
 				errorCode = 404;
 			}
 		}
-		return lyricList;
+		lyricList = found;
+		return found;
 	}
 
 	/**
