@@ -141,6 +141,7 @@ public class LyricPublicFunctionTest {
 		AppHost.waitFor(() -> view.isHaveLyric && view.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(SITE_LRC, new String(Files.readAllBytes(savedLrc().toPath()), StandardCharsets.UTF_8));
 		assertEquals("site one", currentLine(view));
+		assertEquals(0.3f, player.findViewById(R.id.player_music_thumbnail).getAlpha(), 0); // album art dimmed
 		seekTo(250000);
 		AppHost.waitFor(() -> "site two".equals(currentLine(view)), 5000);
 		seekTo(400000);
