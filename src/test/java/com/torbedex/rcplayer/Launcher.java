@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the program (not a test; surefire skips it by name): builds RCPlayer from the
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
  *   mvn -q test -Dtest=Launcher [-Dlaunch.uri=file:///path/to/song.mp3]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class Launcher {
 	@Rule public AppHost host = new AppHost();

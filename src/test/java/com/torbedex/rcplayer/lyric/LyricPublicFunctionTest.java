@@ -39,14 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** L1 and L2: lyrics for a local song with title and artist, from the Lyrics folder or the stand-in site. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LyricPublicFunctionTest {
 	@Rule public AppHost host = new AppHost();
 	private static final String SITE_LRC = "[00:00.00]site one\n[04:00.00]site two\n[06:00.00]site three\n";
