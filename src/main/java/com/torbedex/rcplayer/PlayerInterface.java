@@ -1800,10 +1800,13 @@ public class PlayerInterface {
 				break;
 			case CONTROLLER_IMAGE:
 				DMC dmc = getCurrentDMC();
+				// The slideshow and the play list set selectedPos and push the photo themselves; a
+				// swipe has not, and pushes it here.
+				boolean swiped = dmc.selectedPos != pos;
 				dmc.selectedPos = pos;
 				// A photo is timed or sent to the renderer only after it has finished loading. The
 				// remote slideshow timer starts only while the renderer is not already playing.
-				if (mImageViewAdapter.picList.get(pos).isLoading == false) {
+				if (swiped && mImageViewAdapter.picList.get(pos).isLoading == false) {
 					if (!dmc.isPlaying) {
 						dmc.startPhotoRunnable();
 					}

@@ -103,10 +103,10 @@ public class DMC {
 	public final Runnable playingRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// Reposts itself every 1000 ms until stopSeek removes it, also a stopSeek in this tick.
+			handler.postDelayed(playingRunnable, 1000);
 			// 稼働の処理
 			playingHandler();
-			// Reposts itself every 1000 ms until stopSeek removes it.
-			handler.postDelayed(playingRunnable, 1000);
 		}
 	};
 
