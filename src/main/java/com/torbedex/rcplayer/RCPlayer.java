@@ -536,12 +536,12 @@ public class RCPlayer extends Activity {
         );
 		
 		// Both refreshes are no-ops while upnpService is null, and binding is asynchronous, so
-		// they run on a separate thread after a 500 ms pause.
+		// they run on a separate thread once the service is bound (checked every 500 ms).
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(500);
+					do Thread.sleep(500); while (upnpService == null);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
