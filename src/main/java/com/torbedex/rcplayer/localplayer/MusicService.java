@@ -422,9 +422,7 @@ public class MusicService extends Service {
                 // Posting under the same notificationID replaces the shown notification instead of
                 // adding another one.
                 mNotificationManager.notify(notificationID, mNotification);
-                if (!isForeGround) {
-                    startForeground(notificationID, mNotification);
-                }
+                startForeground(notificationID, mNotification);
             }
         }
     }
