@@ -768,31 +768,19 @@ public class RCPlayer extends Activity {
 	};
 	
 	/**
-	 * Can be called from any thread; the message is sent from a new thread and handled on the
-	 * handler's thread.
+	 * Can be called from any thread; the message is handled on the handler's thread, in the order
+	 * of the calls.
 	 */
 	public void showLoading() {
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Message msg = new Message();
-				msg.what = SHOW_LOADING;
-				handler.sendMessage(msg);
-			}
-		});
-		t.start();
+		Message msg = new Message();
+		msg.what = SHOW_LOADING;
+		handler.sendMessage(msg);
 	}
 	
 	public void showFileBrowser() {
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Message msg = new Message();
-				msg.what = SHOW_FILE_BROWSER;
-				handler.sendMessage(msg);
-			}
-		});
-		t.start();
+		Message msg = new Message();
+		msg.what = SHOW_FILE_BROWSER;
+		handler.sendMessage(msg);
 	}
 	
 	public void openPlayerInterface() {

@@ -209,6 +209,21 @@ public class LocalPlayerTest {
 		assertEquals(new File(dir, "b.mp3").getPath(), ms.playList.get(ms.selectedPos).localPath);
 	}
 
+	/** C2 needs the list back after a load, which shows the spinner and then, from its thread, the list. */
+	@Test
+	public void theListComesBackWhicheverThreadEndsTheLoad() throws Exception {
+		start();
+		for (int i = 0; i < 100; i++) {
+			a.showLoading();
+			Thread load = new Thread(a::showFileBrowser);
+			load.start();
+			load.join();
+			Thread.sleep(2);
+			AppHost.idle();
+			assertEquals(View.VISIBLE, visibility(R.id.file_browser));
+		}
+	}
+
 	@Test
 	public void aFileDroppedOnLocalPlayerPlaysThere() throws Exception {
 		start("a.mp3", "p1.png", "p2.png");
