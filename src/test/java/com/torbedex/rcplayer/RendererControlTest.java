@@ -85,7 +85,7 @@ public class RendererControlTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Long-presses the file's row and drops it on the renderer's row, with the events the platform sends. */
+	/** Long-presses the file's row (startDrag finds no surface here) and drags it onto the renderer's row. */
 	private void push(String name) {
 		if (a.currentStatus == RCPlayer.PLAYER)
 			click(R.id.player_back_main);
@@ -98,17 +98,16 @@ public class RendererControlTest {
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		browser.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		advance(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout());
+		advance(ViewConfiguration.getTapTimeout()); // the press draws a frame: +15 ms,
+		advance(ViewConfiguration.getLongPressTimeout()); // the long press counts from then
 		browser.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
 		OutputDevice od = a.getOutputDevice();
 		View target = od.getChildAt(3); // below the local header, the local player and the renderer header
 		float tx = target.getWidth() / 2f, ty = target.getTop() + target.getHeight() / 2f;
 		drag(od, DragEvent.ACTION_DRAG_STARTED, x - od.getWidth(), y); // where the drag began, left of the menu
-		drag(od, DragEvent.ACTION_DRAG_ENTERED, tx, ty);
 		drag(od, DragEvent.ACTION_DRAG_LOCATION, tx, ty);
 		drag(od, DragEvent.ACTION_DROP, tx, ty);
-		// after a drop taken, the platform ends the drag with no position
-		drag(od, DragEvent.ACTION_DRAG_ENDED, 0, 0);
+		drag(od, DragEvent.ACTION_DRAG_ENDED, 0, 0); // a taken drop ends with no position
 		advance(50);
 	}
 
