@@ -185,7 +185,9 @@ public class MainScreenTest {
 		for (File f = ext().getParentFile(); f != null; f = f.getParentFile()) {
 			a.onBackPressed();
 			String path = f.getPath();
-			AppHost.waitFor(() -> a.getFileBrowser().getCurrentPath().equals(path), 5000);
+			// the next press comes once this folder is listed, as a user sees it
+			AppHost.waitFor(() -> a.getFileBrowser().getCurrentPath().equals(path)
+					&& a.findViewById(R.id.loading_progress_bar_view).getVisibility() == View.GONE, 5000);
 			assertNull(alert());
 		}
 		a.onBackPressed();

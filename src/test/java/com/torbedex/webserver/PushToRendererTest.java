@@ -53,8 +53,8 @@ public class PushToRendererTest {
 		MediaServerTest.waitForRow(out, RENDERER);
 
 		// long press the file, then the drag events the system sends: started, dropped on the
-		// renderer's row, ended (Robolectric's legacy graphics can't draw the drag shadow, so the
-		// drag itself does not start here)
+		// renderer's row, ended (Robolectric's window has no surface, so the drag itself does not
+		// start here)
 		ListView files = a.getFileBrowser();
 		MediaServerTest.waitForRow(files, "push.wav");
 		int row = MediaServerTest.rows(files).indexOf("push.wav");
