@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The part of the Android host that Robolectric leaves out, shared by the tests and the Launcher.
  * It points the stand-ins at folders under target/host, brings up the project's Samba test host once
- * per JVM (so that jcifs' NetBIOS stays on its veth pair) and gives the device Wi-Fi on that pair,
+ * per JVM and waits for its browser election (so that jcifs' NetBIOS stays on its veth pair) and gives the device Wi-Fi on that pair,
  * creates the services RCPlayer binds and starts, destroys those it stops, and ends all at the end.
  */
 public class AppHost extends ExternalResource {
@@ -51,7 +51,12 @@ public class AppHost extends ExternalResource {
 	}
 
 	public RCPlayer launch(Intent intent) {
-		smbHost("up");
+		// the network is settled before the app first looks at it: jcifs keeps what it found
+		if (System.getProperty("rcp.smbready") == null) {
+			smbHost("up");
+			smbHost("ready");
+			System.setProperty("rcp.smbready", "ready");
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		try {
 			WifiInfo info = ShadowWifiInfo.newInstance();

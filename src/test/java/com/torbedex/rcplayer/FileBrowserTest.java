@@ -67,8 +67,6 @@ public class FileBrowserTest {
 		folderIn("dropbox", "Box");
 		linkDropbox();
 		new File(ext(), "Music").mkdirs();
-		AppHost.smbHost("up");
-		AppHost.smbHost("ready"); // the workgroup lists its hosts once nmbd is its master browser
 		RCPlayer a = launch(host);
 		pick(a.getSourceDevice(), "Media servers");
 		AppHost.waitFor(() -> names(a.getSourceDevice()).containsAll(List.of("RCPSMB", "Stand-in Media Server")), 30000);
