@@ -22,12 +22,10 @@ public class MediaRendererPlaying extends Playing {
 	 */
 	@Override
 	public Class<? extends AbstractState> setTransportURI(URI uri, String metaData) {
-		MediaRenderer.setFileBean(uri);
-		if (MediaRenderer.mRCPlayer.mUserPreference.isDmrDirectPlay()) {
+		Class<? extends AbstractState> next = MediaRendererStopped.afterURI(uri);
+		if (next == MediaRendererPlaying.class)
 			onEntry();
-			return MediaRendererPlaying.class;
-		}
-		return MediaRendererStopped.class;
+		return next;
 	}
 
 	@Override

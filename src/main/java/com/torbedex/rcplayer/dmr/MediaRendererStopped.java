@@ -21,6 +21,14 @@ public class MediaRendererStopped extends Stopped {
 
 	@Override
 	public Class<? extends AbstractState> setTransportURI(URI uri, String metaData) {
+		return afterURI(uri);
+	}
+
+	/**
+	 * A controller's URI fills MediaRenderer.rendererFileBean; with "direct play" on, it plays at
+	 * once, otherwise it waits for Play.
+	 */
+	static Class<? extends AbstractState> afterURI(URI uri) {
 		MediaRenderer.setFileBean(uri);
 		if (MediaRenderer.mRCPlayer.mUserPreference.isDmrDirectPlay())
 			return MediaRendererPlaying.class;
