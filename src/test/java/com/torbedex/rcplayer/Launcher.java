@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start of the program (not a test; surefire skips it by name): builds RCPlayer from the
@@ -30,6 +31,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		String uri = System.getProperty("launch.uri");
+		// the device's decoders, which Robolectric has not: every source plays, 3 minutes long
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		RCPlayer player = uri == null ? host.launch()
 				: host.launch(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)));
 		long end = System.currentTimeMillis() + Long.getLong("launch.millis", 3000);
