@@ -158,7 +158,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void S1_sharePhotoToAlbumAndToNewAlbum_defaultAlbumMadeWhenMissing() throws Exception {
+	public void S1_sharePhotoToAlbumToNewAlbumThenToAlbumAgain_defaultAlbumMadeWhenMissing() throws Exception {
 		logIn();
 		open("Trips");
 		open("beach");
@@ -181,6 +181,18 @@ public class FacebookTest {
 		((EditText) d2.findViewById(R.id.share_to_facebook_folder_name)).setText("Holiday");
 		d2.findViewById(R.id.share_button_next).performClick();
 		uploaded(new File(fb, "Holiday/Sunset.jpg"));
+
+		// the next showing starts in the album list it shows, not in the last share's new-album mode
+		assertTrue(new File(fb, "Trips/Sunset.jpg").delete());
+		Dialog d3 = shareToFacebook();
+		d3.findViewById(R.id.share_button_next).performClick();
+		ListView albums3 = d3.findViewById(R.id.share_to_facebook_folder_list);
+		AppHost.waitFor(() -> albums3.getAdapter() != null && albums3.getAdapter().getCount() == 3, 10000);
+		for (int i = 0; i < 3; i++)
+			if (((IconListAdapter) albums3.getAdapter()).getItem(i).title.equals("Trips"))
+				tap(albums3, i);
+		d3.findViewById(R.id.share_button_next).performClick();
+		uploaded(new File(fb, "Trips/Sunset.jpg"));
 	}
 
 	@Test

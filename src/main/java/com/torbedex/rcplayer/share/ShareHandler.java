@@ -86,8 +86,8 @@ public class ShareHandler{
 		initShareDialog();
 	}
 	/**
-	 * Reuses the one Dialog but resets its content, the folder selection and the Dropbox path
-	 * stack, so every showing starts at the destination grid and the root path.
+	 * Reuses the one Dialog but resets its content, the folder selection and mode and the Dropbox
+	 * path stack, so every showing starts at the destination grid and the root path.
 	 */
 	private void initShareDialog(){
 		if(shareDialog == null){
@@ -99,6 +99,8 @@ public class ShareHandler{
 		mShareToGridView = (ShareToGridView)shareDialog.findViewById(R.id.share_to_grid_view);
 		mShareToGridView.init(this, mPlayerInterface.getPlayerType());
 		mIconListAdapter.selectedPosition = -1;
+		folderType = FOLDER_CHOOSE;
+		isNewFolder = false;
 		dropboxPathStack.clear();
 	}
 	public void showShareDialog(){
