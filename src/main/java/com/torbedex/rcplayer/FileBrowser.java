@@ -313,9 +313,8 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 
 					fbList.addAll(dirList);
 					fbList.addAll(fileList);
-					
-					mFileBrowserAdapter.setFileBeanList(fbList);
 				}
+				mFileBrowserAdapter.setFileBeanList(fbList);
 
 				refreshList();
 				

@@ -7,6 +7,7 @@ import static com.torbedex.rcplayer.MainScreenTest.names;
 import static com.torbedex.rcplayer.MainScreenTest.open;
 import static com.torbedex.rcplayer.MainScreenTest.pick;
 import static com.torbedex.rcplayer.MainScreenTest.rows;
+import static com.torbedex.rcplayer.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,21 @@ public class FileBrowserTest {
 		AppHost.waitFor(() -> rows(a).contains("Music"), 5000);
 		assertEquals(FileBrowser.SOURCE_SD_CARD, a.getFileBrowser().sourceType);
 		assertEquals(ext().getAbsolutePath(), a.getFileBrowser().getCurrentPath());
+
+		// a finger's tap on the signed-in Dropbox row (it shows the switch-user button) opens it again
+		SourceDevice menu = a.getSourceDevice();
+		a.getSlidingMenu().showMenu();
+		AppHost.idle();
+		View row = menu.getChildAt(names(menu).indexOf("Dropbox") - menu.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.device_item_funtion_button).getVisibility());
+		tap(row);
+		AppHost.waitFor(() -> a.getFileBrowser().sourceType == FileBrowser.SOURCE_DROPBOX && rows(a).contains("Box"), 5000);
+		// and a tap on that button still signs out
+		a.getSlidingMenu().showMenu();
+		AppHost.idle();
+		tap(menu.getChildAt(names(menu).indexOf("Dropbox") - menu.getFirstVisiblePosition()).findViewById(R.id.device_item_funtion_button));
+		AppHost.waitFor(() -> a.getFileBrowser().sourceType == FileBrowser.SOURCE_SD_CARD, 5000);
+		assertFalse(a.mDropboxHandler.mDropboxAPI.getSession().isLinked());
 	}
 
 	@Test
@@ -164,5 +180,15 @@ public class FileBrowserTest {
 		host.controller.resume();
 		AppHost.waitFor(() -> rows(a).contains(".h"), 5000);
 		assertEquals(List.of(".hidden_dir", "A_dir", "b_dir", ".h", "B", "c", "clip"), local(a));
+
+		// a folder deleted after its parent was listed shows its path with no rows; the next tap works
+		assertTrue(new File(ext, "b_dir").delete());
+		open(a, "b_dir");
+		AppHost.waitFor(() -> a.getFileBrowser().getCurrentPath().endsWith("/b_dir") && a.getFileBrowser().getVisibility() == View.VISIBLE, 5000);
+		assertEquals(List.of(), rows(a));
+		a.findViewById(R.id.file_browser_back).performClick();
+		AppHost.waitFor(() -> rows(a).contains("A_dir"), 5000);
+		open(a, "A_dir");
+		AppHost.waitFor(() -> a.getFileBrowser().getCurrentPath().endsWith("/A_dir") && rows(a).isEmpty(), 5000);
 	}
 }
