@@ -1,12 +1,16 @@
 package com.torbedex.rcplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The start of the program (not a test; surefire skips it by name): builds RCPlayer from the
@@ -35,6 +40,16 @@ public class Launcher {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		RCPlayer player = uri == null ? host.launch()
 				: host.launch(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)));
+		// and the device's VideoView, which prepares the file it is given and tells the app's listener
+		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.player_video_view));
+		String source = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
+		if (source != null) {
+			MediaPlayer mp = new MediaPlayer();
+			mp.setDataSource(source);
+			mp.prepare();
+			video.setDuration(mp.getDuration());
+			video.getOnPreparedListener().onPrepared(mp);
+		}
 		long end = System.currentTimeMillis() + Long.getLong("launch.millis", 3000);
 		AppHost.waitFor(() -> System.currentTimeMillis() > end, 60000);
 
