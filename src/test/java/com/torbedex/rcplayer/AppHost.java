@@ -14,7 +14,9 @@ import com.torbedex.rcplayer.localplayer.MusicService;
 import com.torbedex.rcplayer.upnp.PegaAndroidUpnpService;
 import com.torbedex.webserver.HTTPService;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -129,6 +131,20 @@ public class AppHost extends ExternalResource {
 		for (ServiceController<? extends Service> sc : services.values())
 			sc.destroy();
 		services.clear();
+	}
+
+	/**
+	 * A free port for the app's web server, below the ephemeral range: the app's own outgoing
+	 * connections (the Samba address scan among them) can't take it before the server binds it.
+	 */
+	public static int freePort() {
+		for (int port = 20000; ; port++) {
+			try (ServerSocket s = new ServerSocket(port)) {
+				return port;
+			} catch (IOException e) {
+				// taken: the next one
+			}
+		}
 	}
 
 	public static void idle() {

@@ -23,7 +23,6 @@ import com.torbedex.rcplayer.devlist.OutputDevice;
 import com.torbedex.rcplayer.dmc.DMC;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -60,9 +59,7 @@ public class RendererControlTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("com.torbedex.rcplayer.preferences", Context.MODE_PRIVATE).edit().putBoolean("first_open", false).commit();
 		// a free port for the web server, as other runs on this machine may hold the default one
-		try (ServerSocket s = new ServerSocket(0)) {
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefServerPort", "" + s.getLocalPort()).commit();
-		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefServerPort", "" + AppHost.freePort()).commit();
 		a = host.launch();
 		renderer = host.upnpService().getNetwork().renderer;
 		OutputDevice od = a.getOutputDevice();

@@ -15,7 +15,6 @@ import com.torbedex.rcplayer.RCPlayer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
@@ -37,10 +36,7 @@ public class PushToRendererTest {
 
 	@Test
 	public void droppedLocalFileIsServedToTheRenderer() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = AppHost.freePort();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("prefServerPort", "" + port).commit();
 		MediaServerTest.noFirstRunNote();
