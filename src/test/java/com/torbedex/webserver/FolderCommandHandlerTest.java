@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.torbedex.rcplayer.AppHost;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.bean.FileBean;
 
@@ -15,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -43,10 +43,7 @@ public class FolderCommandHandlerTest {
 	@Before
 	public void startServerAndMapFile() throws IOException {
 		context = RuntimeEnvironment.getApplication();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = AppHost.freePort();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefServerPort", "" + port).commit();
 		server = new HttpServer(context);
 		server.startServer();
