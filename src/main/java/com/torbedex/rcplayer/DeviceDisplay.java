@@ -204,6 +204,7 @@ public class DeviceDisplay {
                 		
                 		
                 		if (is!=null) icon = BitmapFactory.decodeStream(is);
+                		if (uc!=null) uc.disconnect();
                 	}
                 }
                 // The icon is saved only when a bitmap exists. decodeStream yields null for

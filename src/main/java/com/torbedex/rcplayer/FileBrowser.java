@@ -290,7 +290,8 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 				setBackButtonEnabled(false);
 				setPathViewEnabled(false);
 				
-				fbList.clear();
+				// The listing is built apart and handed over on the UI thread, where the list is read.
+				final ArrayList<FileBean> list = new ArrayList<FileBean>();
 				File file = new File(dirPath);
 				currentLocalPath = file;
 				setPathText(currentLocalPath.getAbsolutePath());
@@ -311,10 +312,17 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 					Collections.sort(dirList, new JComparotor());
 					Collections.sort(fileList, new JComparotor());
 
-					fbList.addAll(dirList);
-					fbList.addAll(fileList);
+					list.addAll(dirList);
+					list.addAll(fileList);
 				}
-				mFileBrowserAdapter.setFileBeanList(fbList);
+				mRCPlayer.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						fbList = list;
+						mFileBrowserAdapter.setFileBeanList(fbList);
+					}
+				});
 
 				refreshList();
 				

@@ -68,6 +68,7 @@ public class PathView extends ListView implements AdapterView.OnItemClickListene
 	
 	public void clearItem(){
 		itemList.clear();
+		destList.clear();
 	}
 	
 	/**

@@ -463,7 +463,7 @@ public class PlayerInterface {
 			if (!dmc.isPlaying) {
 				playButton.setImageResource(R.drawable.ic_player_play);
 			} else {
-				playButton.setImageResource(R.drawable.ic_player_pause);
+				playButton.setImageResource(R.drawable.ic_player_stop);
 			}
 		}
 

@@ -237,7 +237,7 @@ public class RCPlayer extends Activity {
 			}
 			
 			intentFileBean = mFileBrowser.genFileBean(f);
-			// Beans with mediaType 2 are not added or opened.
+			// Beans with mediaType 2 (music) are added and opened once the music service is bound.
 			if(intentFileBean != null && intentFileBean.mediaType != 2) {
 				mFileBrowser.fbList.add(intentFileBean);
 				mFileBrowser.openPlayer(intentFileBean);
@@ -252,7 +252,7 @@ public class RCPlayer extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		if(mMusicService.isPlay) {
+		if(mMusicService != null && mMusicService.isPlay) {
 			mMusicService.startForeGround();
 		}
 		// If music is playing, the service is moved to the foreground before unbinding.
@@ -276,7 +276,7 @@ public class RCPlayer extends Activity {
 		switch(mPlayerInterface.getPlayerType()) {
 			case 1:
 				if(mLocalPlayer.isPlaying) {
-					mPlayerInterface.startPhotoRunnable();					
+					mPlayerInterface.stopPhotoRunnable();					
 				}
 				break;
 			case 2:
@@ -337,6 +337,7 @@ public class RCPlayer extends Activity {
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.startPhotoRunnable();					
 				}
+				break;
 			case 2:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.startLyric();					
@@ -610,11 +611,14 @@ public class RCPlayer extends Activity {
 			
 			mMusicService.mLocalPlayer = mLocalPlayer;
 			
-			// When opened from an intent, the file is opened once the music service is bound;
-			// otherwise a track that is already playing restores the now-playing bar.
+			// When opened from an intent, music (the one type onCreate leaves) is opened once the
+			// music service is bound; otherwise a track that is already playing restores the
+			// now-playing bar.
 			if(fromIntent && intentFileBean != null) {
-				mFileBrowser.fbList.add(intentFileBean);
-				mFileBrowser.openPlayer(intentFileBean);
+				if(intentFileBean.mediaType == 2) {
+					mFileBrowser.fbList.add(intentFileBean);
+					mFileBrowser.openPlayer(intentFileBean);
+				}
 			} else if(mMusicService.isPlay) {
 				openNowPlaying();
 				setNowPlayingInfo();
@@ -1078,7 +1082,8 @@ public class RCPlayer extends Activity {
 	
 	private void stopUpnpService () {
 		if(deviceRenderer != null) {
-			while(!upnpService.getRegistry().removeDevice(deviceRenderer));
+			if(upnpService != null)
+				upnpService.getRegistry().removeDevice(deviceRenderer);
 			
 			try {
 				Thread.sleep(3000);

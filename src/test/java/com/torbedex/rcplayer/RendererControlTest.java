@@ -104,7 +104,7 @@ public class RendererControlTest {
 		drag(od, DragEvent.ACTION_DRAG_STARTED, x - od.getWidth(), y); // where the drag began, left of the menu
 		drag(od, DragEvent.ACTION_DRAG_LOCATION, tx, ty);
 		drag(od, DragEvent.ACTION_DROP, tx, ty);
-		drag(od, DragEvent.ACTION_DRAG_ENDED, 0, 0); // a taken drop ends with no position
+		drag(od, DragEvent.ACTION_DRAG_ENDED, tx, ty); // the drop's end, still over the renderer's row
 		advance(50);
 	}
 

@@ -145,6 +145,8 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 		final FileBean fb = this.fbList.get(pos);
 		
 		if (fb != null) {
+			// The icon is tagged with the file it shows, so art loaded for a recycled row is dropped.
+			holder.icon.setTag(fb.localPath);
 			String name;
 			
 			// Builds the name with its extension: title "song" and subName "mp3" give "song.mp3".
@@ -180,7 +182,7 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 				if(!isScrolling) {
 					String url;
 					// Images prefer the thumbnail URL and fall back to the full URL. With neither,
-					// no load is started.
+					// no load is started and the placeholder shows.
 					if(fb.thumbnailUrl==null){
 						url=fb.url;
 					}else{
@@ -188,6 +190,8 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 					}
 					if(url!=null){
 						pegaImageLoader.setImage(url, holder.icon, pegaImageLoader.TypeImage);
+					}else{
+						holder.icon.setImageResource(R.drawable.ic_image_thumbnail);
 					}
 				}else{
 					holder.icon.setImageResource(R.drawable.ic_image_thumbnail);
@@ -236,9 +240,10 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 										ImageUtils.cacheImage(tbn,AppConfig.cacheImagePath, fb.localPath);
 										if (tbn != null) {
 											// The bitmap reaches the ImageView through mHandler,
-											// so the view is only touched on the handler's thread.
+											// so the view is only touched on the handler's thread,
+											// and only while it still shows this file.
 											Message msg = new Message();
-											msg.obj = new Object[] { iv, tbn };
+											msg.obj = new Object[] { iv, tbn, fb.localPath };
 											msg.what = UpdateImageView;
 											mHandler.sendMessage(msg);
 										}
@@ -278,7 +283,8 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 				Object[] objarr = (Object[]) msg.obj;
 				ImageView iv = (ImageView) objarr[0];
 				Bitmap bm = (Bitmap) objarr[1];
-				iv.setImageBitmap(bm);
+				if (objarr[2].equals(iv.getTag()))
+					iv.setImageBitmap(bm);
 				break;
 			case RefreshAdapter:
 				mFileBrowserAdapter.notifyDataSetChanged();

@@ -195,8 +195,8 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
         }
     });
     /**
-     * Every event first highlights the row under the pointer. Only DROP and DRAG_ENDED go on to
-     * act, and other actions return true so the drag keeps arriving.
+     * Every event first highlights the row under the pointer. Only DROP goes on to open the player;
+     * DRAG_ENDED clears the rows, and other actions return true so the drag keeps arriving.
      */
     private OnDragListener odOnDragListener = new OnDragListener() {
 
@@ -210,9 +210,12 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                 DeviceDisplay dd = null;
                 if (devPos != -1) {
                     dd = listAdapter.getItem(devPos);
-                    mOutputDevice.getChildAt(devPos).setBackgroundColor(Color.parseColor("#3a88a4"));
+                    // Children are the visible rows only, so the adapter position is offset by the
+                    // first visible one.
+                    int child = devPos - mOutputDevice.getFirstVisiblePosition();
+                    mOutputDevice.getChildAt(child).setBackgroundColor(Color.parseColor("#3a88a4"));
                     for (int i = 0; i < mOutputDevice.getChildCount(); i++) {
-                        if (i != devPos) {
+                        if (i != child) {
                             mOutputDevice.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
@@ -238,13 +241,12 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                             dragEnded = true;
                             stopOnDragListener();
                         }
-                        break;
+                        return true;
 
                     default:
                         return true;
                 }
-                // Reached only on DROP or DRAG_ENDED. Header rows (type 0) never open a player.
-                // After DRAG_ENDED with a sliding menu, playToPos has already been set to -1.
+                // Reached only on DROP. Header rows (type 0) never open a player.
                 if (dd != null && dd.type != 0) {
                     int itemPos = mRCPlayer.getFileBrowser().playToPos;
                     mRCPlayer.getFileBrowser().openPlayer(itemPos, dd);

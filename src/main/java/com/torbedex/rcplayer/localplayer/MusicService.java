@@ -363,7 +363,7 @@ public class MusicService extends Service {
                 }
                 isThumbnailVisibility = View.VISIBLE;
                 if (mNotification != null) {
-                    updateNotification();
+                    handler.sendEmptyMessage(UPDATE_NOTIFICATION);
                 }
             }
         });

@@ -364,7 +364,7 @@ public class LyricPublicFunction {
 			// having run first. Only a 200 result writes the .lrc file.
 			if (mLRCDownloader.download(index) == 200) {
 				String lyric = mLRCDownloader.getLyrictext();
-				Writer out;
+				Writer out = null;
 				try {
 					File fileDir = new File(lrcPath);
 					out = new BufferedWriter(new OutputStreamWriter(
@@ -374,6 +374,12 @@ public class LyricPublicFunction {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial file would pass for a lyric, so it is closed and removed.
+					try {
+						if (out != null) out.close();
+					} catch (IOException e1) {
+					}
+					new File(lrcPath).delete();
 				}
 			}
 			return true;

@@ -122,13 +122,15 @@ public class LyricView extends TextView {
 		this.canvas = canvas;
 		Paint p=mPaint;
 		Paint b=mPathPaint;
-		// The paints are only created by init, so nothing is drawn before a lyric is loaded.
-		if (p != null) {
+		// The paints are only created by init, so nothing is drawn before a lyric is loaded, nor
+		// while it has no sentences.
+		if (p != null && !list.isEmpty()) {
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			b.setTextAlign(Paint.Align.CENTER);
 			// 索引越界时修正
+			// Before the first sentence the first one is shown as current.
 			if (index == -1) {
-				index = list.size() - 1;
+				index = 0;
 			}
 			if (index > list.size() - 1) {
 				index = 0;

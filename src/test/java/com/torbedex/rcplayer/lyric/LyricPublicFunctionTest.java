@@ -2,6 +2,7 @@ package com.torbedex.rcplayer.lyric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -152,12 +153,14 @@ public class LyricPublicFunctionTest {
 	public void l1LyricsInTheLyricsFolderAreShownWithoutTheSite() throws Exception {
 		siteHas("Test Artist - Test Song", SITE_LRC);
 		savedLrc().getParentFile().mkdirs();
-		Files.write(savedLrc().toPath(), "[00:00.00]kept one\n[03:00.00]kept two\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(savedLrc().toPath(), "[00:05.00]kept one\n[03:00.00]kept two\n".getBytes(StandardCharsets.UTF_8));
 		LyricView view = playSong();
 		AppHost.waitFor(() -> view.isHaveLyric && view.getVisibility() == View.VISIBLE, 10000);
-		assertEquals("kept one", currentLine(view));
+		assertEquals("kept one", currentLine(view)); // before its time the first line leads
 		seekTo(200000);
 		AppHost.waitFor(() -> "kept two".equals(currentLine(view)), 5000);
+		view.clear();
+		assertNull(currentLine(view));
 	}
 
 	private Dialog tapSearchLyric() {
