@@ -392,7 +392,10 @@ public class SambaHost {
                         if (isCancelled()) {
                             return false;
                         }
-                        smbFileList.add(children[i]);
+                        // The list is shared with the nested tasks' threads.
+                        synchronized (smbFileList) {
+                            smbFileList.add(children[i]);
+                        }
                     }
 
 
@@ -429,13 +432,15 @@ public class SambaHost {
                                 @Override
                                 public void onPostExecute(ArrayList<SmbFile> smbFileList, SambaError error) {
                                     // This counter lives on the parent and is incremented from the
-                                    // children's threads. With three subfolders, the parent
+                                    // children's threads, one at a time. With three subfolders, the parent
                                     // reports after the third child reports. The error passed up
                                     // is the one from that last child.
-                                    executeDirsLength++;
-                                    if (executeDirsLength == dirsLength) {
-                                        if (callback != null) {
-                                            callback.onPostExecute(smbFileList, error);
+                                    synchronized (ListAllFilesAsyncTask.this) {
+                                        executeDirsLength++;
+                                        if (executeDirsLength == dirsLength) {
+                                            if (callback != null) {
+                                                callback.onPostExecute(smbFileList, error);
+                                            }
                                         }
                                     }
                                 }
@@ -469,10 +474,13 @@ public class SambaHost {
                     error = new SambaError(SambaError.OTHER_ERRORS, context.getString(R.string.unknown_error));
                     e.printStackTrace();
                 }
+                // A failed listing reports its error, so a parent task still counts this folder.
+                if (error != null && callback != null) {
+                    callback.onPostExecute(smbFileList, error);
+                }
 
             } catch (Exception e) {
-                // Of all the failure paths here, only this outer catch hands an error to the
-                // callback.
+                // Errors not caught above are handed to the callback here.
                 error = new SambaError(SambaError.OTHER_ERRORS, context.getString(R.string.unknown_error));
                 if (callback != null) {
                     callback.onPostExecute(smbFileList, error);

@@ -32,11 +32,7 @@ public class FolderCommandHandler implements HttpRequestHandler {
 	@Override
 	public void handle(HttpRequest request, HttpResponse response, HttpContext httpContext) throws HttpException, IOException {
 		String uri = request.getRequestLine().getUri();
-		UrlMapBean bean = null;
-		// getKey throws unless a '/' follows "/dir/".
-		if (uri.indexOf("/dir/") + 5 <= uri.lastIndexOf('/')) {
-			bean = UrlMappingUtil.getUrlMapBean(UrlMappingUtil.getKey(uri));
-		}
+		UrlMapBean bean = UrlMappingUtil.getUrlMapBean(UrlMappingUtil.getKey(uri));
 		File file = bean == null ? null : new File(bean.filePath);
 		if (file == null || !file.isFile()) {
 			response.setStatusCode(HttpStatus.SC_NOT_FOUND);

@@ -155,7 +155,13 @@ public class HttpServer {
                     Socket socket = this.serverSocket.accept();
                     DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
 
-                    conn.bind(socket, params);
+                    // A connection reset before it is bound is dropped; the server goes on.
+                    try {
+                        conn.bind(socket, params);
+                    } catch (IOException e) {
+                        socket.close();
+                        continue;
+                    }
 
                     // Start worker thread
                     Thread t = new WorkerThread(this.httpService, conn);
@@ -216,10 +222,9 @@ public class HttpServer {
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (HttpException ex) {
-                // A malformed request ends this worker with an unchecked exception, after the
-                // finally block has shut the connection down.
-                throw new RuntimeException("Request malformed: "
-                        + ex.getMessage(), ex);
+                // A malformed request ends this worker only; the finally block shuts the
+                // connection down.
+                ex.printStackTrace();
             } finally {
                 try {
                     // Runs however the loop ended, so each connection is shut down exactly once by

@@ -46,11 +46,12 @@ public class UrlMappingUtil {
 		
 		if(path!=null){
 			// Example: "/dir/a/b/x.mp3" gives "a/b". A path with no '/' after "/dir/" makes end
-			// smaller than start, and substring throws.
+			// smaller than start, and has no key.
 			int start = path.indexOf("/dir/")+5;
 			int end = path.lastIndexOf('/');
 			
-			key = path.substring(start, end);
+			if (end >= start)
+				key = path.substring(start, end);
 		}
 		return key;
 	}

@@ -104,13 +104,15 @@ public class FolderCommandHandlerTest {
 
 	@Test
 	public void unknownPathGetsNotFoundPage() throws IOException {
-		String unknown = fb.url.replace(fb.requestPath, "/dir/nokey/other.mp3");
-		HttpURLConnection c = get(unknown, null);
-		assertEquals(404, c.getResponseCode());
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		try (InputStream in = context.getResources().openRawResource(R.raw.notfound)) {
 			for (int b; (b = in.read()) != -1;) page.write(b);
 		}
-		assertArrayEquals(page.toByteArray(), body(c));
+		// a key that is not mapped, and a file right under /dir/ with no key
+		for (String unknown : new String[] {"/dir/nokey/other.mp3", "/dir/other.mp3"}) {
+			HttpURLConnection c = get(fb.url.replace(fb.requestPath, unknown), null);
+			assertEquals(404, c.getResponseCode());
+			assertArrayEquals(page.toByteArray(), body(c));
+		}
 	}
 }

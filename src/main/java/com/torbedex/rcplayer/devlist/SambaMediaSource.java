@@ -373,7 +373,7 @@ public class SambaMediaSource  {
 			mSambaHost.loadFolderAsyncTask.cancel(true);
 		}
 		// A cancelled load at the root is reported to finishList as a null path.
-		if(loadingPath.equals("/")){
+		if("/".equals(loadingPath)){
 			loadingPath = null;
 		}
 		mFileBrowser.finishList(null, loadingPath, true);

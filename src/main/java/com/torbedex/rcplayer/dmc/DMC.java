@@ -147,7 +147,8 @@ public class DMC {
 
 	private void checkWMP() {
 		String mds = mDeviceDisplay.getDevice().getDetails().getModelDetails().getModelDescription();
-		if (mds.equals("Windows Media Player Renderer")) {
+		// The model description is optional.
+		if ("Windows Media Player Renderer".equals(mds)) {
 			isWMP = true;
 		}
 	}
@@ -436,6 +437,7 @@ public class DMC {
 		// playMode 2 reloads the item even when the new position equals the old one. A goType
 		// other than previous or next moves to position 0.
 		if (playMode == 2 || selectedPos != pos) {
+			removeMapBean();
 			selectedPos = pos;
 			if (inPlayerInterface()) {
 				switch (type) {

@@ -163,15 +163,16 @@ public class MediaRenderer {
 	    }
 	
 	 /**
-	  * A null URI or empty path leaves the bean unchanged. Example: ".../music/song.mp3" gives
-	  * title "song" and subName "mp3".
+	  * A null URI or empty path leaves the bean unchanged. Example: ".../music/my.song.mp3" gives
+	  * title "my.song" and subName "mp3"; a name with no dot gives an empty subName.
 	  */
 	 public static void setFileBean(URI uri){
 		 if(uri != null && uri.getPath().length() > 0){
 			 String[] pathArr = uri.getPath().split("/");
-			 String[] fileName = pathArr[pathArr.length -1].split("\\.");
-			 rendererFileBean.title = fileName[0];
-			 rendererFileBean.subName = fileName[1];
+			 String fileName = pathArr[pathArr.length -1];
+			 int dot = fileName.lastIndexOf('.');
+			 rendererFileBean.title = dot < 0 ? fileName : fileName.substring(0, dot);
+			 rendererFileBean.subName = dot < 0 ? "" : fileName.substring(dot + 1);
 			 rendererFileBean.mediaType = MediaUtils.getFileType(rendererFileBean.subName);
 			 // MusicPlayer parses location 3 entries off the UI thread.
 			 rendererFileBean.location = 3;

@@ -111,6 +111,9 @@ public class ActionBrowse {
 								fb.thumbnailUrl = String.valueOf(p.get(j).getValue());
 						}
 						Res mRes = item.getFirstResource();
+						// An item without a resource has nothing to play.
+						if (mRes == null)
+							continue;
 						fb.url = mRes.getValue();
 						fb.duration = mRes.getDuration();
 						// The last dot-separated part becomes the extension, e.g. "song.MP3" gives

@@ -47,12 +47,12 @@ public class ActionTransportState{
 				// about.
 				setStatusInvocation.setInput(new ActionArgumentValue(arg, v.valueOf("0")));
 				
-				counter = 0;
-				
 				acbTransportState = new ActionCallback(setStatusInvocation) {
 					boolean isCancel = false;
 					@Override
 					public void success(ActionInvocation invocation) {
+						// An answer ends a run of failures, so the retry count starts again.
+						counter = 0;
 						ActionArgumentValue msg = invocation.getOutput("CurrentTransportState");
 						String mState = (String) msg.getValue();
 						if (mState.equals("NO_MEDIA_PRESENT")){

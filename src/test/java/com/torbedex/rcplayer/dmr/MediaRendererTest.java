@@ -131,6 +131,16 @@ public class MediaRendererTest {
 		waitForPlaying(song1);
 		assertNull(call("Stop"));
 		AppHost.waitFor(() -> !player().isPlaying() && !playerShown(), 5000);
+
+		// a name with more dots plays by its last extension; a stream URL with none is still taken
+		MediaServerTest.wav(new File(System.getProperty("upnp.server.dir"), "live.set.wav"));
+		String live = host.upnpService().getNetwork().server.url("live.set.wav").toString();
+		assertNull(setUri(live));
+		assertNull(call("Play", "Speed", "1"));
+		waitForPlaying(live);
+		assertEquals("live.set", MediaRenderer.rendererFileBean.title);
+		assertNull(call("Stop"));
+		assertNull(setUri(song1.replace("song1.wav", "stream")));
 	}
 
 	@Test
