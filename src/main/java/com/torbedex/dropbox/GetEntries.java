@@ -88,8 +88,8 @@ public class GetEntries extends AsyncTask<Void, Long, Boolean> {
                         String[] splitTitle = ent.fileName().split("\\.");
                         // The title drops the last extension: "a.b.mp3" splits into
                         // ["a","b","mp3"] and gives "a.b". A name with no dot, such as "track",
-                        // gives "".
-                        String tmpTitle = "";
+                        // is the title whole.
+                        String tmpTitle = splitTitle.length == 1 ? splitTitle[0] : "";
 
                         for (int j = 0; j < splitTitle.length - 1; j++){
                             if (j == 0) tmpTitle += splitTitle[j];
@@ -118,6 +118,7 @@ public class GetEntries extends AsyncTask<Void, Long, Boolean> {
         } catch (DropboxUnlinkedException e) {
 
             // The AuthSession wasn't properly authenticated or user unlinked.
+            mErrorMsg = "Dropbox is not linked.  Sign in again.";
         } catch (DropboxPartialFileException e) {
 
             // We canceled the operation

@@ -119,6 +119,7 @@ public class DropboxFileShare {
 					// gives -1 when the server sends none.
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 					contentLen = (long) connection.getContentLength();
+					connection.disconnect();
 				}
 				// The name is rebuilt from title and extension, e.g. "/Music" with "song" and
 				// "mp3" gives "/Music/song.mp3". The overwrite request replaces any file already
@@ -184,6 +185,7 @@ public class DropboxFileShare {
 	}
 	
 	public class CreateFolderTask extends AsyncTask<String, Long, String> {
+		private boolean failed = false;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -200,6 +202,7 @@ public class DropboxFileShare {
 				mDropboxHandler.mDropboxAPI.createFolder(path);
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			// The parent path is returned so that folder's listing is refreshed, even when
 			// creation threw.
@@ -209,6 +212,8 @@ public class DropboxFileShare {
 		@Override
 		protected void onPostExecute(String path) {
 			super.onPostExecute(path);
+			if (failed)
+				Toast.makeText(mRCPlayer, mRCPlayer.getString(R.string.share_file_add_folder_fail), Toast.LENGTH_LONG).show();
 			getShareFolderList(path);
 		}
 		

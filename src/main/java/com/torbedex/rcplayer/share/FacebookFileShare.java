@@ -83,6 +83,7 @@ public class FacebookFileShare {
 	 */
 	public void goStep1(Session session)
 	{
+		boolean requested = false;
 		switch(mShareHandler.mFileBean.mediaType)
 		{
 			case 1 :
@@ -90,6 +91,7 @@ public class FacebookFileShare {
 				if(!hasReadPhotoPermission())
 				{
 					session.requestNewReadPermissions(new Session.NewPermissionsRequest(mRCPlayer, READPHOTOPERMISSIONS));
+					requested = true;
 				}
 			}
 			break;
@@ -99,14 +101,15 @@ public class FacebookFileShare {
 				{
 					Session.NewPermissionsRequest newPermissionRequestVideo = new Session.NewPermissionsRequest(mRCPlayer, READVIDEOPERMISSIONS);
 					session.requestNewReadPermissions(newPermissionRequestVideo);
+					requested = true;
 				}
 			}				
 			break;
 		}
 		
 		// The permission requests above finish later, so these checks see only what the session
-		// already holds.
-		if(hasReadPhotoPermission() || hasReadVideoPermission())
+		// already holds. A session takes one request at a time, so none follows a pending one.
+		if(!requested && (hasReadPhotoPermission() || hasReadVideoPermission()))
 		{
 			if(!hasPubPermission())
 				requestPubPermission();
@@ -164,8 +167,10 @@ public class FacebookFileShare {
 									Collections.sort(shareFolderList, new JComparotor()); 
 												
 									// The handler receives the list only once the default album
-									// exists, or once the attempt to create it has finished.
-									if(haveDeafultAlbum)
+									// exists, or once the attempt to create it has finished. Without
+									// the publish permission no album can be made, so the list goes
+									// as found.
+									if(haveDeafultAlbum || !hasPubPermission())
 										mShareHandler.setFolderList(shareFolderList);
 									else
 										makeDefaultFolder();
@@ -255,6 +260,11 @@ public class FacebookFileShare {
 				Bundle params =new Bundle();
 	
 				Bitmap image = BitmapFactory.decodeFile(filePath);
+				if (image == null) {
+					Toast.makeText(mRCPlayer, mRCPlayer.getString(R.string.share_file_upload_file_fail), Toast.LENGTH_LONG).show();
+					mShareHandler.clearNotification(notifyId);
+					return;
+				}
 		    		
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        // Every image is re-encoded as JPEG at quality 70, whatever its source format.
@@ -407,6 +417,8 @@ public class FacebookFileShare {
 			request.executeAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mRCPlayer, mRCPlayer.getString(R.string.share_file_upload_file_fail), Toast.LENGTH_LONG).show();
+				mShareHandler.clearNotification(notifyId);
 			}
 		}
 	}
@@ -452,8 +464,9 @@ public class FacebookFileShare {
 				   					@Override
 				   					public void progress(long totalBytes, long transferedBytes)
 				   					{
-				   						// progress is measured against the Content-Length of the source URL
-				   						int percent = (int) (transferedBytes/(float)longValue.longValue()*100);
+				   						// progress is measured against the Content-Length of the source URL,
+				   						// or the request's own total when the source gave none
+				   						int percent = (int) (transferedBytes/(float)(longValue != null ? longValue.longValue() : totalBytes)*100);
 				   						mShareHandler.showNotification(percent, 100, notifyId, fileName);
 				   					}
 				   				});
@@ -467,8 +480,9 @@ public class FacebookFileShare {
 							request.executeAsync();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the upload did not start; its own end clears the notification otherwise
+							mShareHandler.clearNotification(notifyId);
 						}
-						mShareHandler.clearNotification(notifyId);
 					}
 					
 				});
@@ -558,6 +572,7 @@ public class FacebookFileShare {
 				// If the URL cannot be opened or read, bytes stays null and the callback receives
 				// null.
 				bytes = readBytes(is);
+				is.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -636,6 +651,7 @@ public class FacebookFileShare {
 						// the stream opened above.
 						HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
 						List<String> contentLength = Collections.singletonList(httpCon.getHeaderField("content-Length"));
+						httpCon.disconnect();
 						if(contentLength != null && !contentLength.isEmpty()){
 							if(contentLength.get(0) != null){
 								// longValue stays null when the header is absent. A non-numeric
