@@ -231,7 +231,8 @@ public class RCPlayer extends Activity {
 			File f;
 			if(caller.getScheme().equals("content")) {
 				String path = MediaUtils.getFilePathFromContentUri(caller.getData(), getContentResolver());				
-				f = new File(path);
+				// a URI that names no file opens nothing
+				f = path != null ? new File(path) : null;
 			} else {
 				f = new File(caller.getData().getPath());
 			}

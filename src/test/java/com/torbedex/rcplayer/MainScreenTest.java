@@ -224,7 +224,8 @@ public class MainScreenTest {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-			c.addRow(new Object[] {path});
+			if (path != null)
+				c.addRow(new Object[] {path});
 			return c;
 		}
 
@@ -264,6 +265,15 @@ public class MainScreenTest {
 		AppHost.waitFor(() -> a.mMusicService.isPlay, 5000);
 		assertEquals(Files.path, a.mMusicService.playList.get(0).localPath);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.player_layout).getVisibility());
+	}
+
+	@Test
+	public void viewIntentWithAContentUriThatNamesNoFileShowsTheMainScreen() {
+		Files.path = null; // the provider has no row for it
+		Robolectric.setupContentProvider(Files.class, "rcp.test.files");
+		RCPlayer a = loaded(host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://rcp.test.files/8"))));
+		assertEquals(View.GONE, a.findViewById(R.id.player_layout).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.main_layout).getVisibility());
 	}
 
 	@Test

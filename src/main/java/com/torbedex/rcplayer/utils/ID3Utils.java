@@ -12,6 +12,7 @@ import android.provider.MediaStore.Audio.Media;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Reads tag data for one audio file from the MediaStore. The constructor and setFile query the
@@ -35,10 +36,10 @@ public class ID3Utils {
 	}
 
 	/**
-	 * Stores the _ID of the first matching row in songId. If nothing matches, songId keeps its
-	 * previous value.
+	 * Stores the _ID of the first matching row in songId. If nothing matches, songId is -1.
 	 */
 	private void getMusicIdFromFilePath() {
+		songId = -1;
 		Uri mUri = Media.getContentUri("external");
 		String[] cols = new String[] { Media._ID };
 
@@ -69,6 +70,7 @@ public class ID3Utils {
 					c.moveToFirst();
 				}
 				else {
+					c.close();
 					c = null;
 				}
 			}
@@ -98,6 +100,7 @@ public class ID3Utils {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
 			else {
@@ -106,11 +109,13 @@ public class ID3Utils {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
 		}
 		catch (IllegalStateException ex) {}
 		catch (FileNotFoundException ex) {}
+		catch (IOException ex) {}
 		return bm;
 	}
 	
@@ -130,6 +135,9 @@ public class ID3Utils {
 	
 	public void setFile(String f) {
 		this.mFile = f;
+		if (this.mCursor != null) {
+			this.mCursor.close();
+		}
 		this.mCursor = getCursorForFile();
 	}
 	

@@ -29,13 +29,18 @@ public class ImageUtils {
 
 	/**
 	 * Concatenates each char's hex code without padding to form a file name, e.g. "ab" becomes
-	 * "6162".
+	 * "6162". Names too long for a file are cut and end in the hash of the whole.
 	 */
 	private static String stringToHex(String base) {
 		char[] ch = base.toCharArray();
 		StringBuffer str = new StringBuffer();
 		for (int i = 0; i < ch.length; i++){
 			str.append(Integer.toHexString(ch[i]));
+		}
+		// A file name may be at most 255 bytes; a longer one is cut, and the whole name's hash
+		// keeps it apart from others that start alike.
+		if (str.length() > 255) {
+			return str.substring(0, 200) + Integer.toHexString(base.hashCode());
 		}
 		return str.toString();
 	}
@@ -55,6 +60,7 @@ public class ImageUtils {
 				FileOutputStream out = new FileOutputStream(path + "/" + cacheName);
 				Bitmap newBm = Bitmap.createScaledBitmap(bm, 120, 120, true);
 				newBm.compress(Bitmap.CompressFormat.PNG, 70, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -181,6 +187,11 @@ public class ImageUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bm;
 	}
 
@@ -305,6 +316,10 @@ public class ImageUtils {
 		options.inInputShareable = true;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap srcImage = BitmapFactory.decodeFile(filePath, options);
+		// a file that is not an image decodes to nothing
+		if (srcImage == null) {
+			return null;
+		}
 		int degree = 0;
 		float scale = 1.0f;
 		int srcWidth = srcImage.getWidth();
@@ -349,20 +364,23 @@ public class ImageUtils {
 	public static Bitmap getImageFromUrl(String url) {
 		Bitmap bm = null;
 		if (url != null) {
+			HttpURLConnection conn = null;
 			try {
 				URL imageUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+				conn = (HttpURLConnection)imageUrl.openConnection();
 				conn.setConnectTimeout(3000);
 				conn.setReadTimeout(5000);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bm = BitmapFactory.decodeStream(is);
 				is.close();
-				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// closes the connection on a failed read too
+				if (conn != null) conn.disconnect();
 			}
 		}
 		return bm;

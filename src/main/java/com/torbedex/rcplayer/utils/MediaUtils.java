@@ -184,8 +184,9 @@ public class MediaUtils {
 			e.printStackTrace();
 		}
 
-		// Each field is turned back into bytes and decoded with the detected charset. One try
-		// covers all three, so a failure stops later fields but keeps earlier ones.
+		// Each field is turned back into bytes and decoded with the detected charset; a field with
+		// none detected (plain text) stays as read. One try covers all three, so a failure stops
+		// later fields but keeps earlier ones.
 		try {
 			byte[] sourceBytes;
 			String resultText, charEncode;
@@ -193,21 +194,21 @@ public class MediaUtils {
 			if (fb.artist != null && fb.artist.length() > 0) {
 				sourceBytes = fb.artist.getBytes();
 				charEncode = MediaUtils.getCharEncodeType(sourceBytes);
-				resultText = new String(sourceBytes, charEncode);
+				resultText = charEncode == null ? fb.artist : new String(sourceBytes, charEncode);
 				fb.artist = resultText;
 			}
 
 			if (fb.album != null && fb.album.length() > 0) {
 				sourceBytes = fb.album.getBytes();
 				charEncode = MediaUtils.getCharEncodeType(sourceBytes);
-				resultText = new String(sourceBytes, charEncode);
+				resultText = charEncode == null ? fb.album : new String(sourceBytes, charEncode);
 				fb.album = resultText;
 			}
 
 			if (fb.songTitle != null && fb.songTitle.length() > 0) {
 				sourceBytes = fb.songTitle.getBytes();
 				charEncode = MediaUtils.getCharEncodeType(sourceBytes);
-				resultText = new String(sourceBytes, charEncode);
+				resultText = charEncode == null ? fb.songTitle : new String(sourceBytes, charEncode);
 				fb.songTitle = resultText;
 			}
 
@@ -249,18 +250,18 @@ public class MediaUtils {
 	}
 
 	/**
-	 * Reads the DATA column from the first row of the query result.
+	 * Reads the DATA column from the first row of the query result, or null when it has no row.
 	 */
 	public static String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
-		String filePath;
+		String filePath = null;
 		String[] filePathColumn = { MediaColumns.DATA };
 
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
 
-		cursor.moveToFirst();
-
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		filePath = cursor.getString(columnIndex);
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			filePath = cursor.getString(columnIndex);
+		}
 		cursor.close();
 		return filePath;
 	}

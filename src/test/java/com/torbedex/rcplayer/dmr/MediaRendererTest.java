@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.View;
 import com.torbedex.rcplayer.AppHost;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.controlpoint.ActionCallback;
@@ -125,10 +127,12 @@ public class MediaRendererTest {
 	@Test
 	public void controllerPlaysAndStopsAnItemInTheLocalPlayer() throws IOException {
 		launch();
+		ShadowMediaMetadataRetriever.addMetadata(song1, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Plain Artist");
 		assertNull(setUri(song1));
 		assertFalse(playerShown());
 		assertNull(call("Play", "Speed", "1"));
 		waitForPlaying(song1);
+		AppHost.waitFor(() -> "Plain Artist".contentEquals(a.getPlayerInterface().musicArtist.getText()), 5000);
 		assertNull(call("Stop"));
 		AppHost.waitFor(() -> !player().isPlaying() && !playerShown(), 5000);
 
