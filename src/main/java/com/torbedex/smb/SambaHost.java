@@ -432,9 +432,9 @@ public class SambaHost {
                                 @Override
                                 public void onPostExecute(ArrayList<SmbFile> smbFileList, SambaError error) {
                                     // This counter lives on the parent and is incremented from the
-                                    // children's threads, one at a time. With three subfolders, the parent
-                                    // reports after the third child reports. The error passed up
-                                    // is the one from that last child.
+                                    // children's threads, one at a time. With three subfolders,
+                                    // the parent reports after the third child reports. The error
+                                    // passed up is the one from that last child.
                                     synchronized (ListAllFilesAsyncTask.this) {
                                         executeDirsLength++;
                                         if (executeDirsLength == dirsLength) {
