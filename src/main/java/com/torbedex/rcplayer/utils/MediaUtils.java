@@ -33,14 +33,14 @@ public class MediaUtils {
 
 		if (mime != null) {
 			if (mime.contains("image")) {
-				return 1;
+				return FileBean.TYPE_IMAGE;
 			} else if (mime.contains("audio")) {
-				return 2;
+				return FileBean.TYPE_MUSIC;
 			} else if (mime.contains("video")) {
-				return 3;
+				return FileBean.TYPE_VIDEO;
 			}
 		}
-		return 4;
+		return FileBean.TYPE_OTHER;
 	}
 
 	public static String getFileSubName(String url) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
+import com.torbedex.rcplayer.bean.FileBean;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -129,13 +130,13 @@ public class PegaImageLoader {
     public void setImage(String url, ImageView iv, int type) {
 
         switch (type) {
-            case 1:
+            case FileBean.TYPE_IMAGE:
                 imageLoader.displayImage(url, iv, imageOptions);
                 break;
-            case 2:
+            case FileBean.TYPE_MUSIC:
                 imageLoader.displayImage(url, iv, musicOptions);
                 break;
-            case 3:
+            case FileBean.TYPE_VIDEO:
                 imageLoader.displayImage(url, iv, videoOptions);
                 break;
         }
