@@ -1,5 +1,6 @@
 package com.torbedex.rcplayer.utils;
 
+import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.dmc.DMC;
 
 import java.util.HashMap;
@@ -45,24 +46,24 @@ public class PlayerUtils {
 	public static int getPosition(int mode, int length, int position, int value) {
 		if (position <= (length - 1) && position >= 0) {
 			switch (mode) {
-			case 0:
+			case PlayerInterface.REPEAT_NONE:
 				// continuous: clamp to the list bounds
 				if (position + value < 0)
 					return 0;
 				if (position + value > length - 1)
 					return length - 1;
 				break;
-			case 1:
+			case PlayerInterface.REPEAT_ALL:
 				// circular: wrap around the list bounds
 				if (position + value < 0)
 					return length - 1;
 				if (position + value > length - 1)
 					return 0;
 				break;
-			case 2:
+			case PlayerInterface.REPEAT_ONE:
 				// repeat: stay on the current item
 				return position;
-			case 3:
+			case PlayerInterface.SHUFFLE:
 				// random: pick a position other than the current one
 				if (length == 1)
 					return 0;
