@@ -40,20 +40,20 @@ public class ID3Utils {
 	 */
 	private void getMusicIdFromFilePath() {
 		songId = -1;
-		Uri mUri = Media.getContentUri("external");
+		Uri uri = Media.getContentUri("external");
 		String[] cols = new String[] { Media._ID };
 
-		Cursor mCursor = mContentResolver.query(mUri, cols, Media.DATA
+		Cursor cursor = mContentResolver.query(uri, cols, Media.DATA
 				+ " LIKE ?", new String[] { mFile }, null);
 
-		if (mCursor != null) {
-			if (mCursor.getCount() > 0) {
-				mCursor.moveToFirst();
-				int idx = mCursor.getColumnIndex(cols[0]);
-				long id = mCursor.getLong(idx);
+		if (cursor != null) {
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(cols[0]);
+				long id = cursor.getLong(idx);
 				songId = id;
 			}
-			mCursor.close();
+			cursor.close();
 		}
 	}
 	
