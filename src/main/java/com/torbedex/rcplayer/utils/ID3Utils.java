@@ -50,8 +50,7 @@ public class ID3Utils {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				int idx = cursor.getColumnIndex(cols[0]);
-				long id = cursor.getLong(idx);
-				songId = id;
+				songId = cursor.getLong(idx);
 			}
 			cursor.close();
 		}
@@ -79,10 +78,8 @@ public class ID3Utils {
 	}
 	
 	private Cursor getCursorForFile() {
-		Cursor c = null;
 		getMusicIdFromFilePath();
-		c = getCursorForId();
-		return c;
+		return getCursorForId();
 	}
 	
 	private Bitmap getThumbnail(long albumid) {
