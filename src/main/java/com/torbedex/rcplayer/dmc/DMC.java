@@ -159,7 +159,7 @@ public class DMC {
 	 */
 	public void addMapBean() {
 		FileBean fb = playList.get(selectedPos);
-		if (fb.location == 1) {
+		if (fb.location == FileBean.LOCATION_LOCAL) {
 			WebUtility.genUrl(mRCPlayer.ipAddress, fb);
 			UrlMapBean umb = new UrlMapBean();
 			umb.filePath = fb.localPath;
@@ -171,7 +171,7 @@ public class DMC {
 
 	public void removeMapBean() {
 		FileBean fb = playList.get(selectedPos);
-		if (fb.location == 1 && fb.requestPath != null) {
+		if (fb.location == FileBean.LOCATION_LOCAL && fb.requestPath != null) {
 			UrlMappingUtil.removeUrlMap(fb.requestPath);
 		}
 	}
@@ -183,18 +183,18 @@ public class DMC {
 				FileBean fb = playList.get(selectedPos);
 				thumbnail = null;
 				switch (fb.location) {
-				case 1:
+				case FileBean.LOCATION_LOCAL:
 					thumbnail = ImageUtils.getMusicThumbnail(mRCPlayer, fb.localPath);
 					break;
-				case 2:
+				case FileBean.LOCATION_DMS:
 					if (fb.thumbnailUrl != null) {
 						thumbnail = ImageUtils.getImageFromUrl(fb.thumbnailUrl);						
 					}
 					break;
-				case 3:
+				case FileBean.LOCATION_SAMBA:
 					thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
 					break;
-				case 5:
+				case FileBean.LOCATION_DROPBOX:
 					thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
 					break;
 				default:
@@ -221,23 +221,23 @@ public class DMC {
 				FileBean fb = playList.get(selectedPos);
 				thumbnail = null;
 				switch (fb.location) {
-				case 1:
+				case FileBean.LOCATION_LOCAL:
 					thumbnail = ImageUtils.getVideoThumbnail(mRCPlayer.getContentResolver(), fb.localPath,
 							MediaStore.Images.Thumbnails.MINI_KIND, false);
 					break;
-				case 2:
+				case FileBean.LOCATION_DMS:
 					Uri dmsUri = Uri.parse(fb.url);
 					thumbnail = ImageUtils.getVideoFrame(mRCPlayer, dmsUri);
 					break;
-				case 3:
+				case FileBean.LOCATION_SAMBA:
 					Uri sambaUri = Uri.parse(fb.url);
 					thumbnail = ImageUtils.getVideoFrame(mRCPlayer, sambaUri);
 					break;
-				case 4:
+				case FileBean.LOCATION_FACEBOOK:
 					Uri facebookUri = Uri.parse(fb.url);
 					thumbnail = ImageUtils.getVideoFrame(mRCPlayer, facebookUri);
 					break;
-				case 5:
+				case FileBean.LOCATION_DROPBOX:
 					Uri dropboxUri = Uri.parse(fb.url);
 					thumbnail = ImageUtils.getVideoFrame(mRCPlayer, dropboxUri);
 					break;
@@ -263,15 +263,15 @@ public class DMC {
 		duration = -1;
 		final FileBean fb = playList.get(selectedPos);
 		switch (fb.location) {
-		case 1:
+		case FileBean.LOCATION_LOCAL:
 			duration = MediaUtils.getFileDuration(fb.localPath);
 			break;
-		case 2:
+		case FileBean.LOCATION_DMS:
 			if (fb.duration != null) {
 				duration = MediaUtils.getDurationFromString(fb.duration);
 			}
 			break;
-		case 3:
+		case FileBean.LOCATION_SAMBA:
 			mRCPlayer.getPlayerInterface().showLoading();
 			Thread threadSamba = new Thread(new Runnable() {
 				public void run() {
@@ -280,7 +280,7 @@ public class DMC {
 			});
 			threadSamba.start();
 			break;
-		case 4:
+		case FileBean.LOCATION_FACEBOOK:
 			mRCPlayer.getPlayerInterface().showLoading();
 			Thread threadFacebook = new Thread(new Runnable() {
 				public void run() {
@@ -289,7 +289,7 @@ public class DMC {
 			});
 			threadFacebook.start();
 			break;
-		case 5:
+		case FileBean.LOCATION_DROPBOX:
 			mRCPlayer.getPlayerInterface().showLoading();
 			Thread threadDropbox = new Thread(new Runnable() {
 				public void run() {
@@ -325,7 +325,7 @@ public class DMC {
 		mRCPlayer.getPlayerInterface().musicTitle.setText(fb.songTitle);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				if (fb.location == 3) {
+				if (fb.location == FileBean.LOCATION_SAMBA) {
 					MediaUtils.parseInfoToFileBean(fb);
 				}
 				Message msg = new Message();
@@ -348,7 +348,7 @@ public class DMC {
 			@Override
 			public void run() {
 				FileBean fb = playList.get(selectedPos);
-				if (fb.location == 1) {
+				if (fb.location == FileBean.LOCATION_LOCAL) {
 					addMapBean();
 				}
 				String uri = fb.url;
@@ -436,7 +436,7 @@ public class DMC {
 		}
 		// playMode 2 reloads the item even when the new position equals the old one. A goType
 		// other than previous or next moves to position 0.
-		if (playMode == 2 || selectedPos != pos) {
+		if (playMode == PlayerInterface.REPEAT_ONE || selectedPos != pos) {
 			removeMapBean();
 			selectedPos = pos;
 			if (inPlayerInterface()) {
@@ -478,7 +478,7 @@ public class DMC {
 		@Override
 		public void run() {
 			if (isPlaying && !isPause) {
-				selectedPos = PlayerUtils.getPosition(1, playList.size(), selectedPos, 1);
+				selectedPos = PlayerUtils.getPosition(PlayerInterface.REPEAT_ALL, playList.size(), selectedPos, 1);
 				if (inPlayerInterface()) {
 					PlayerInterface pi = mRCPlayer.getPlayerInterface();
 					pi.mImageView.setCurrentItem(selectedPos);
@@ -535,7 +535,7 @@ public class DMC {
 					}
 				}
 				if (lastTime <= 0) {
-					if (playMode == 0) {
+					if (playMode == PlayerInterface.REPEAT_NONE) {
 						stopRenderer();
 					} else {
 						positionHandler(GO_NEXT);

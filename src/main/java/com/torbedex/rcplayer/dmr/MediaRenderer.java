@@ -175,7 +175,7 @@ public class MediaRenderer {
 			 rendererFileBean.subName = dot < 0 ? "" : fileName.substring(dot + 1);
 			 rendererFileBean.mediaType = MediaUtils.getFileType(rendererFileBean.subName);
 			 // MusicPlayer parses location 3 entries off the UI thread.
-			 rendererFileBean.location = 3;
+			 rendererFileBean.location = FileBean.LOCATION_SAMBA;
 			 rendererFileBean.url = uri.toString();
 		 }
 	 }

@@ -89,8 +89,8 @@ public class ActionBrowse {
 						fb.cid = c.getId();
 						fb.title = c.getTitle();
 						fb.parentId = mFileBean.cid;
-						fb.mediaType = 0;
-						fb.location = 2;
+						fb.mediaType = FileBean.TYPE_FOLDER;
+						fb.location = FileBean.LOCATION_DMS;
 						fbList.add(fb);
 					}
 
@@ -121,10 +121,10 @@ public class ActionBrowse {
 						String[] splitStr = fb.url.split("\\.");
 						fb.subName = splitStr[splitStr.length-1].toLowerCase(Locale.getDefault());
 						fb.mediaType = MediaUtils.getFileType(fb.subName);
-						fb.location = 2;
+						fb.location = FileBean.LOCATION_DMS;
 
 						// media type 4 is skipped
-						if(fb.mediaType != 4)
+						if(fb.mediaType != FileBean.TYPE_OTHER)
 							fbList.add(fb);
 					}
 				}

@@ -71,7 +71,7 @@ public class ActionTransportState{
 							invoke();
 						} else if (mState.equals("PLAYING")){
 							switch (mDMC.type) {
-							case 4: {
+							case DMC.IMAGE: {
 					    		if(!mDMC.isPause){
 					    			mDMC.startPhotoRunnable();
 								}
@@ -81,11 +81,11 @@ public class ActionTransportState{
 							
 							if(mPlayerInterface != null){
 								switch (mPlayerInterface.getPlayerType()) {
-								case 5: {
+								case PlayerInterface.CONTROLLER_MUSIC: {
 									mPlayerInterface.startSeekBar();
 								}
 									break;
-								case 6: {
+								case PlayerInterface.CONTROLLER_VIDEO: {
 									mPlayerInterface.startSeekBar();
 								}
 									break;
@@ -95,7 +95,7 @@ public class ActionTransportState{
 						} else if (mState.equals("STOPPED")){
 							if(mPlayerInterface != null){
 								switch (mPlayerInterface.getPlayerType()) {
-								case 4: {
+								case PlayerInterface.CONTROLLER_IMAGE: {
 									String firm = mDMC.getDevice().getDetails().getModelDetails().getModelDescription();
 									// For player type 4, a STOPPED state from a renderer whose
 									// model description starts with "XBMC" is handled like
