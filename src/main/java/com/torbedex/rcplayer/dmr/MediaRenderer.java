@@ -147,7 +147,7 @@ public class MediaRenderer {
 					while (true) {
 						// The first call makes the manager create the service instance.
 						AVTransportService avts =
-								(AVTransportService)avTransportService.getManager().getImplementation();
+								avTransportService.getManager().getImplementation();
 						avts.fireLastChange();
 						Thread.sleep(LAST_CHANGE_FIRING_INTERVAL_MILLISECONDS);
 					}
