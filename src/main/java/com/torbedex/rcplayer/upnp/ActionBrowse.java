@@ -110,12 +110,12 @@ public class ActionBrowse {
 							if( p.get(j).getDescriptorName().equals("albumArtURI"))
 								fb.thumbnailUrl = String.valueOf(p.get(j).getValue());
 						}
-						Res mRes = item.getFirstResource();
+						Res res = item.getFirstResource();
 						// An item without a resource has nothing to play.
-						if (mRes == null)
+						if (res == null)
 							continue;
-						fb.url = mRes.getValue();
-						fb.duration = mRes.getDuration();
+						fb.url = res.getValue();
+						fb.duration = res.getDuration();
 						// The last dot-separated part becomes the extension, e.g. "song.MP3" gives
 						// "mp3". A URL with no dot yields the whole URL.
 						String[] splitStr = fb.url.split("\\.");

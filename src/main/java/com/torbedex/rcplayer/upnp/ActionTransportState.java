@@ -54,10 +54,10 @@ public class ActionTransportState{
 						// An answer ends a run of failures, so the retry count starts again.
 						counter = 0;
 						ActionArgumentValue msg = invocation.getOutput("CurrentTransportState");
-						String mState = (String) msg.getValue();
-						if (mState.equals("NO_MEDIA_PRESENT")){
+						String state = (String) msg.getValue();
+						if (state.equals("NO_MEDIA_PRESENT")){
 							
-						} else if (mState.equals("TRANSITIONING")){
+						} else if (state.equals("TRANSITIONING")){
 							// Renderer is still switching state, ask again shortly
 							synchronized (this) {
 								try {
@@ -69,7 +69,7 @@ public class ActionTransportState{
 								}
 							}
 							invoke();
-						} else if (mState.equals("PLAYING")){
+						} else if (state.equals("PLAYING")){
 							switch (mDMC.type) {
 							case DMC.IMAGE: {
 					    		if(!mDMC.isPause){
@@ -92,7 +92,7 @@ public class ActionTransportState{
 								}
 								mPlayerInterface.hideLoading();
 							}
-						} else if (mState.equals("STOPPED")){
+						} else if (state.equals("STOPPED")){
 							if(mPlayerInterface != null){
 								switch (mPlayerInterface.getPlayerType()) {
 								case PlayerInterface.CONTROLLER_IMAGE: {
@@ -113,7 +113,7 @@ public class ActionTransportState{
 								}
 							}
 							
-						} else if (mState.equals("PAUSED_PLAYBACK")){
+						} else if (state.equals("PAUSED_PLAYBACK")){
 
 						}
 						

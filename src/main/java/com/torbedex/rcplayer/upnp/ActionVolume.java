@@ -46,12 +46,12 @@ public class ActionVolume {
 			return;
 
 
-		ActionArgument arg = ac.getInputArgument("InstanceID");
-		ActionArgument arg1 = ac.getInputArgument("Channel");
+		ActionArgument instanceIDArg = ac.getInputArgument("InstanceID");
+		ActionArgument channelArg = ac.getInputArgument("Channel");
 		ActionInvocation setStatusInvocation = new ActionInvocation(ac);
 		UnsignedIntegerFourBytesDatatype v = new UnsignedIntegerFourBytesDatatype();;
-		setStatusInvocation.setInput(new ActionArgumentValue(arg, v.valueOf("0")));
-		setStatusInvocation.setInput(new ActionArgumentValue(arg1, "Master"));
+		setStatusInvocation.setInput(new ActionArgumentValue(instanceIDArg, v.valueOf("0")));
+		setStatusInvocation.setInput(new ActionArgumentValue(channelArg, "Master"));
 
 		ActionCallback getStatusCallback = new ActionCallback(setStatusInvocation) {
 
@@ -99,16 +99,16 @@ public class ActionVolume {
 			return;
 
 
-		ActionArgument arg = ac.getInputArgument("InstanceID");
-		ActionArgument arg1 = ac.getInputArgument("Channel");
-		ActionArgument arg2 = ac.getInputArgument("DesiredVolume");
+		ActionArgument instanceIDArg = ac.getInputArgument("InstanceID");
+		ActionArgument channelArg = ac.getInputArgument("Channel");
+		ActionArgument desiredVolumeArg = ac.getInputArgument("DesiredVolume");
 		ActionInvocation setStatusInvocation = new ActionInvocation(ac);
 		UnsignedIntegerFourBytesDatatype v = new UnsignedIntegerFourBytesDatatype();;
-		setStatusInvocation.setInput(new ActionArgumentValue(arg, v.valueOf("0")));
-		setStatusInvocation.setInput(new ActionArgumentValue(arg1, "Master"));
+		setStatusInvocation.setInput(new ActionArgumentValue(instanceIDArg, v.valueOf("0")));
+		setStatusInvocation.setInput(new ActionArgumentValue(channelArg, "Master"));
 		// The volume is sent as a decimal string with no range check here. The renderer accepts or
 		// rejects it.
-		setStatusInvocation.setInput(new ActionArgumentValue(arg2,volume+""));
+		setStatusInvocation.setInput(new ActionArgumentValue(desiredVolumeArg,volume+""));
 
 
 		ActionCallback getStatusCallback = new ActionCallback(setStatusInvocation) {
