@@ -45,9 +45,9 @@ public class ActionBrowse {
 
 	private volatile boolean isCancel = false,  isCalled = false;
 
-	public ActionBrowse(Service mS, FileBrowser fb) {
+	public ActionBrowse(Service service, FileBrowser fb) {
 		fbHistory = new Stack<FileBean>();
-		mService = mS;
+		mService = service;
 		mFileBrowser = fb;
 	}
 

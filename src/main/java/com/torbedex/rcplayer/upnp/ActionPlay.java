@@ -28,8 +28,8 @@ public class ActionPlay {
 
 	private AndroidUpnpService upnpService = RCPlayer.upnpService;
 	
-	public ActionPlay(DMC mD, String uri, PlayerInterface pi) {
-		mDMC = mD;
+	public ActionPlay(DMC dmc, String uri, PlayerInterface pi) {
+		mDMC = dmc;
 		mUri = uri;
 		mPlayerInterface = pi;
 	}

@@ -29,8 +29,8 @@ public class ActionPositionInfo {
 	
 	private AndroidUpnpService upnpService = RCPlayer.upnpService;
 	
-	public ActionPositionInfo(Device mD, PlayerInterface pi) {
-		mDevice = mD;
+	public ActionPositionInfo(Device device, PlayerInterface pi) {
+		mDevice = device;
 		mPlayerInterface = pi;
 	}
 	

@@ -30,8 +30,8 @@ public class ActionSeek {
 	
 	private AndroidUpnpService upnpService = RCPlayer.upnpService;
 	
-	public ActionSeek(Device mD, PlayerInterface pi) {
-		mDevice = mD;
+	public ActionSeek(Device device, PlayerInterface pi) {
+		mDevice = device;
 		mPlayerInterface = pi;
 	}
 	

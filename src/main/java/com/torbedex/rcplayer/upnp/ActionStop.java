@@ -26,8 +26,8 @@ public class ActionStop {
 
 	private AndroidUpnpService upnpService = RCPlayer.upnpService;
 	
-	public ActionStop(DMC mD, PlayerInterface pi) {
-		mDMC = mD;
+	public ActionStop(DMC dmc, PlayerInterface pi) {
+		mDMC = dmc;
 		mPlayerInterface = pi;
 		mUri = null;
 	}
