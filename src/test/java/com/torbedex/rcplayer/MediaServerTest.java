@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.model.meta.RemoteDevice;
 
-/** D1-D3: the stand-in media server in the left menu, browsing it (and its failure path), playing an item. */
+/** The stand-in media server in the left menu, browsing it (and its failure path), playing an item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MediaServerTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.teleal.cling.standin.MediaRendererStandIn;
 
-/** Renderer control (jobs I1-I10 of notes/JOBS.md) through RCPlayer, against the stand-in renderer. */
+/** Renderer control through RCPlayer, against the stand-in renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererControlTest {
 	@Rule public AppHost host = new AppHost();

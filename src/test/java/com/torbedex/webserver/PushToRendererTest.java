@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.teleal.cling.standin.MediaRendererStandIn;
 
-/** W1: a local file dropped on the stand-in renderer and played is fetched from the app's server. */
+/** A local file dropped on the stand-in renderer and played is fetched from the app's server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class PushToRendererTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Samba jobs E1-E3 through RCPlayer, against the project's Samba test host (src/test/samba/smb-host.sh). */
+/** Samba through RCPlayer, against the project's Samba test host (src/test/samba/smb-host.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class SambaMediaSourceTest {
 	private static final String DB = AppConfig.appFolderPath + "/samba_profile.db";

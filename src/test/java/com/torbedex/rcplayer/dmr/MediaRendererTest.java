@@ -38,7 +38,7 @@ import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.types.UDAServiceId;
 
-/** R1, R2: the app's own renderer in the registry, driven by a controller; its state rules. */
+/** The app's own renderer in the registry, driven by a controller; its state rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MediaRendererTest {
