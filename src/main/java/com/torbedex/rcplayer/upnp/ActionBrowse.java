@@ -45,9 +45,9 @@ public class ActionBrowse {
 
 	private volatile boolean isCancel = false,  isCalled = false;
 
-	public ActionBrowse(Service mS, FileBrowser fb) {
+	public ActionBrowse(Service service, FileBrowser fb) {
 		fbHistory = new Stack<FileBean>();
-		mService = mS;
+		mService = service;
 		mFileBrowser = fb;
 	}
 
@@ -89,8 +89,8 @@ public class ActionBrowse {
 						fb.cid = c.getId();
 						fb.title = c.getTitle();
 						fb.parentId = mFileBean.cid;
-						fb.mediaType = 0;
-						fb.location = 2;
+						fb.mediaType = FileBean.TYPE_FOLDER;
+						fb.location = FileBean.LOCATION_DMS;
 						fbList.add(fb);
 					}
 
@@ -110,21 +110,21 @@ public class ActionBrowse {
 							if( p.get(j).getDescriptorName().equals("albumArtURI"))
 								fb.thumbnailUrl = String.valueOf(p.get(j).getValue());
 						}
-						Res mRes = item.getFirstResource();
+						Res res = item.getFirstResource();
 						// An item without a resource has nothing to play.
-						if (mRes == null)
+						if (res == null)
 							continue;
-						fb.url = mRes.getValue();
-						fb.duration = mRes.getDuration();
+						fb.url = res.getValue();
+						fb.duration = res.getDuration();
 						// The last dot-separated part becomes the extension, e.g. "song.MP3" gives
 						// "mp3". A URL with no dot yields the whole URL.
 						String[] splitStr = fb.url.split("\\.");
 						fb.subName = splitStr[splitStr.length-1].toLowerCase(Locale.getDefault());
 						fb.mediaType = MediaUtils.getFileType(fb.subName);
-						fb.location = 2;
+						fb.location = FileBean.LOCATION_DMS;
 
 						// media type 4 is skipped
-						if(fb.mediaType != 4)
+						if(fb.mediaType != FileBean.TYPE_OTHER)
 							fbList.add(fb);
 					}
 				}

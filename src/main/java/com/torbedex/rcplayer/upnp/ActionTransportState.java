@@ -54,10 +54,10 @@ public class ActionTransportState{
 						// An answer ends a run of failures, so the retry count starts again.
 						counter = 0;
 						ActionArgumentValue msg = invocation.getOutput("CurrentTransportState");
-						String mState = (String) msg.getValue();
-						if (mState.equals("NO_MEDIA_PRESENT")){
+						String state = (String) msg.getValue();
+						if (state.equals("NO_MEDIA_PRESENT")){
 							
-						} else if (mState.equals("TRANSITIONING")){
+						} else if (state.equals("TRANSITIONING")){
 							// Renderer is still switching state, ask again shortly
 							synchronized (this) {
 								try {
@@ -69,9 +69,9 @@ public class ActionTransportState{
 								}
 							}
 							invoke();
-						} else if (mState.equals("PLAYING")){
+						} else if (state.equals("PLAYING")){
 							switch (mDMC.type) {
-							case 4: {
+							case DMC.IMAGE: {
 					    		if(!mDMC.isPause){
 					    			mDMC.startPhotoRunnable();
 								}
@@ -81,21 +81,21 @@ public class ActionTransportState{
 							
 							if(mPlayerInterface != null){
 								switch (mPlayerInterface.getPlayerType()) {
-								case 5: {
+								case PlayerInterface.CONTROLLER_MUSIC: {
 									mPlayerInterface.startSeekBar();
 								}
 									break;
-								case 6: {
+								case PlayerInterface.CONTROLLER_VIDEO: {
 									mPlayerInterface.startSeekBar();
 								}
 									break;
 								}
 								mPlayerInterface.hideLoading();
 							}
-						} else if (mState.equals("STOPPED")){
+						} else if (state.equals("STOPPED")){
 							if(mPlayerInterface != null){
 								switch (mPlayerInterface.getPlayerType()) {
-								case 4: {
+								case PlayerInterface.CONTROLLER_IMAGE: {
 									String firm = mDMC.getDevice().getDetails().getModelDetails().getModelDescription();
 									// For player type 4, a STOPPED state from a renderer whose
 									// model description starts with "XBMC" is handled like
@@ -113,7 +113,7 @@ public class ActionTransportState{
 								}
 							}
 							
-						} else if (mState.equals("PAUSED_PLAYBACK")){
+						} else if (state.equals("PAUSED_PLAYBACK")){
 
 						}
 						
