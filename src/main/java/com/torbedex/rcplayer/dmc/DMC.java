@@ -434,7 +434,7 @@ public class DMC {
 		default:
 			break;
 		}
-		// playMode 2 reloads the item even when the new position equals the old one. A goType
+		// REPEAT_ONE reloads the item even when the new position equals the old one. A goType
 		// other than previous or next moves to position 0.
 		if (playMode == PlayerInterface.REPEAT_ONE || selectedPos != pos) {
 			removeMapBean();

@@ -174,7 +174,7 @@ public class MediaRenderer {
 			 rendererFileBean.title = dot < 0 ? fileName : fileName.substring(0, dot);
 			 rendererFileBean.subName = dot < 0 ? "" : fileName.substring(dot + 1);
 			 rendererFileBean.mediaType = MediaUtils.getFileType(rendererFileBean.subName);
-			 // MusicPlayer parses location 3 entries off the UI thread.
+			 // MusicPlayer parses LOCATION_SAMBA entries off the UI thread.
 			 rendererFileBean.location = FileBean.LOCATION_SAMBA;
 			 rendererFileBean.url = uri.toString();
 		 }

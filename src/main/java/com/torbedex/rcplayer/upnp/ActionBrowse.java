@@ -123,7 +123,7 @@ public class ActionBrowse {
 						fb.mediaType = MediaUtils.getFileType(fb.subName);
 						fb.location = FileBean.LOCATION_DMS;
 
-						// media type 4 is skipped
+						// TYPE_OTHER is skipped
 						if(fb.mediaType != FileBean.TYPE_OTHER)
 							fbList.add(fb);
 					}

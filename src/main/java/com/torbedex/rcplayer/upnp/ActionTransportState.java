@@ -97,7 +97,7 @@ public class ActionTransportState{
 								switch (mPlayerInterface.getPlayerType()) {
 								case PlayerInterface.CONTROLLER_IMAGE: {
 									String firm = mDMC.getDevice().getDetails().getModelDetails().getModelDescription();
-									// For player type 4, a STOPPED state from a renderer whose
+									// For CONTROLLER_IMAGE, a STOPPED state from a renderer whose
 									// model description starts with "XBMC" is handled like
 									// playing. Any other renderer is stopped.
 									if(firm != null && firm.startsWith("XBMC")){
