@@ -148,11 +148,11 @@ public class DeviceDisplay {
      * Write errors are ignored, so the icon is simply fetched again on the next run. PNG is
      * lossless, so the quality value 70 has no effect.
      */
-    private void saveIcon(String String) {     
-    	File myDrawFile = iconFileFor(String);
-    	if (myDrawFile == null) return;
+    private void saveIcon(String deviceID) {     
+    	File iconFile = iconFileFor(deviceID);
+    	if (iconFile == null) return;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myDrawFile));
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(iconFile));
             icon.compress(Bitmap.CompressFormat.PNG, 70, bos);
             bos.flush();
             bos.close();
@@ -185,12 +185,11 @@ public class DeviceDisplay {
                 	// URL. Other devices get no fetched icon.
                 	if (device.getClass().getName().contains("RemoteDevice")){
                 		 RemoteDevice rd = (RemoteDevice) device;
-                		 URL u = rd.normalizeURI(ic[i].getUri());
+                		 URL url = rd.normalizeURI(ic[i].getUri());
                 		
                 		HttpURLConnection uc = null;
                 		InputStream is = null; 
                 		try {
-							final URL url = u;
 							uc = (HttpURLConnection) url.openConnection();
 		            		// The 5-second connect and read limits keep a silent device from
 		            		// holding this thread indefinitely.
