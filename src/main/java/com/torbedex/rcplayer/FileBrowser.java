@@ -194,7 +194,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 	public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
 		FileBean fb = fbList.get(pos);
 		// mediaType 0 marks a folder; folders cannot be dragged.
-		if (fb.mediaType != 0) {//it is not a folder
+		if (fb.mediaType != FileBean.TYPE_FOLDER) {//it is not a folder
 			mRCPlayer.mSlidingMenu.showSecondaryMenu();
 			LinearLayout ll = (LinearLayout)v.findViewById(R.id.file_browser_item_layout);
 			ll.buildDrawingCache();
@@ -218,25 +218,25 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 		
 		FileBean fb = fbList.get(pos);
-		if (fb.mediaType == 0) {//it is a folder
+		if (fb.mediaType == FileBean.TYPE_FOLDER) {//it is a folder
 			mRCPlayer.pegaImageLoader.stopLoading();
 			// location picks the loader: 1 local path, 2 DMS container via mBrowse, 3 to 5 a child
 			// path built from the current path text.
 			switch (fb.location) {
-			case 1:
+			case FileBean.LOCATION_LOCAL:
 				loadFolder(fb.localPath);
 				break;
-			case 2:
+			case FileBean.LOCATION_DMS:
 				mBrowse.setFileBean(fb);
 				invokeBrowse();
 				break;
-			case 3:
+			case FileBean.LOCATION_SAMBA:
 				loadSambaFolder(getFolderPath(fbList.get(pos).title));
 				break;
-			case 4:
+			case FileBean.LOCATION_FACEBOOK:
 				loadFaceBookFolder(getFolderPath(fbList.get(pos).title));
 				break;
-			case 5:
+			case FileBean.LOCATION_DROPBOX:
 				loadDropboxFolder(getFolderPath(fbList.get(pos).title));
 				break;
 			}
@@ -301,7 +301,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 					for (File f : file.listFiles()) {
 						FileBean bean = genFileBean(f);
 						if (bean != null) {
-							if (bean.mediaType == 0) {
+							if (bean.mediaType == FileBean.TYPE_FOLDER) {
 								dirList.add(bean);
 							}else{
 								fileList.add(bean);
@@ -365,10 +365,10 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 
 		FileBean fb = new FileBean();
 		
-		fb.location = 1;
+		fb.location = FileBean.LOCATION_LOCAL;
 		fb.localPath = f.getAbsolutePath();
 		if (f.isDirectory()) {//file is a folder
-			fb.mediaType = 0;
+			fb.mediaType = FileBean.TYPE_FOLDER;
 			fb.title = f.getName();
 		}else if (f.isFile()) {//file is a regular file
 			if (f.getName().lastIndexOf('.') < 0) {//file is not supported
@@ -379,11 +379,11 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 			fb.subName = f.getName().substring(f.getName().lastIndexOf('.')+1);
 			fb.mediaType = MediaUtils.getFileType(fb.subName);
 			fb.url = "file:///" + fb.localPath;
-			fb.location = 1;
+			fb.location = FileBean.LOCATION_LOCAL;
 
 			// For audio, the ID3 title replaces the file-name title when present; artist and album
 			// may stay null.
-			if (fb.mediaType == 2) {//file is an audio
+			if (fb.mediaType == FileBean.TYPE_MUSIC) {//file is an audio
 				ID3Utils id3Util = new ID3Utils(fb.localPath, mRCPlayer.getContentResolver());
 				
 				String s = fb.title;
@@ -398,7 +398,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 				fb.artist = artist;
 				id3Util.close();
 			}
-			if (fb.mediaType == 4) {//file is not supported
+			if (fb.mediaType == FileBean.TYPE_OTHER) {//file is not supported
 				return null;
 			}
 		}else {
@@ -714,7 +714,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 			DeviceDisplay dd = mRCPlayer.getSourceDevice().getCurrentDMS();
 			// For a type 2 DMS, the ContentDirectory service is looked up again so a retry uses
 			// the current device.
-			if (dd.type == 2) {
+			if (dd.type == DeviceDisplay.MEDIA_SERVER) {
 				mService = dd.getDevice().findService(new UDAServiceId("ContentDirectory"));
 				mBrowse.setService(mService);
 			}
@@ -875,7 +875,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 		ArrayList<FileBean> flist = new ArrayList<FileBean>();
 		// The playlist keeps only non-folder entries of the tapped item's mediaType.
 		for (int i = 0; i < fbList.size(); i++) {
-			if (fbList.get(i).mediaType == 0) {
+			if (fbList.get(i).mediaType == FileBean.TYPE_FOLDER) {
 				continue;
 			}
 			FileBean fb = fbList.get(i);
@@ -901,13 +901,13 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 		// Type 3 is the local player and type 4 a DMC renderer; for any other type only the shared
 		// steps below run.
 		switch (dd.type) {
-		case 3:
+		case DeviceDisplay.LOCAL_PLAYER:
 			mRCPlayer.mLocalPlayer.setPlayList(list, pos);
 			mRCPlayer.getPlayerInterface().deviceID = mRCPlayer.mLocalPlayer.id;
 			mRCPlayer.getPlayerInterface().loadList(null);
 			mRCPlayer.getOutputDevice().setSelectedID(mRCPlayer.mLocalPlayer.id);
 			break;
-		case 4:
+		case DeviceDisplay.MEDIA_RENDERER:
 			dd.isOpened = true;
 			String playerID = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 			DMC dmc = mRCPlayer.mPlayerUtils.getDMC(playerID);
