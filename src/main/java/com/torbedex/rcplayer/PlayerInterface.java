@@ -474,13 +474,13 @@ public class PlayerInterface {
 			FileBean fb = playList.get(pos);
 			// Media type: 1 image, 2 music, 3 video
 			switch (fb.mediaType) {
-			case 1:
+			case FileBean.TYPE_IMAGE:
 				openImagePlayer(pos, justOpen);
 				break;
-			case 2:
+			case FileBean.TYPE_MUSIC:
 				openMusicPlayer(justOpen);
 				break;
-			case 3:
+			case FileBean.TYPE_VIDEO:
 				openVideoPlayer(justOpen);
 				break;
 			}
@@ -985,7 +985,7 @@ public class PlayerInterface {
 				} else {
 					DMC dmc = getCurrentDMC();
 					// The previous button passes 1 here, and the next button passes 2.
-					dmc.positionHandler(1);
+					dmc.positionHandler(DMC.GO_PREVIOUS);
 					setSpinnerPos(dmc.selectedPos);
 					// Init Lyric View
 					if (getPlayerType() == PlayerInterface.CONTROLLER_MUSIC) {
@@ -1019,7 +1019,7 @@ public class PlayerInterface {
 					}
 				} else {
 					DMC dmc = getCurrentDMC();
-					dmc.positionHandler(2);
+					dmc.positionHandler(DMC.GO_NEXT);
 					setSpinnerPos(dmc.selectedPos);
 					// Init Lyric View
 					if (getPlayerType() == PlayerInterface.CONTROLLER_MUSIC) {
@@ -1758,7 +1758,7 @@ public class PlayerInterface {
 			// State 0 is ViewPager's idle state. If a drag settles back on the same page and its
 			// image has loaded, the slideshow timer is restarted, because onPageSelected does not
 			// fire in that case.
-			if (ScrollState == 0) {
+			if (ScrollState == ViewPager.SCROLL_STATE_IDLE) {
 				int pos;
 				switch (getPlayerType()) {
 				case PLAYER_IMAGE:
@@ -1857,10 +1857,10 @@ public class PlayerInterface {
 						// The flag value 1 is AudioManager.FLAG_SHOW_UI, so the system volume
 						// panel appears with each step.
 						mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-								AudioManager.ADJUST_RAISE, 1);
+								AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 					} else {
 						mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-								AudioManager.ADJUST_LOWER, 1);
+								AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 					}
 					mDelta = 0;
 				} else {

@@ -239,7 +239,7 @@ public class RCPlayer extends Activity {
 			
 			intentFileBean = mFileBrowser.genFileBean(f);
 			// Beans with mediaType 2 (music) are added and opened once the music service is bound.
-			if(intentFileBean != null && intentFileBean.mediaType != 2) {
+			if(intentFileBean != null && intentFileBean.mediaType != FileBean.TYPE_MUSIC) {
 				mFileBrowser.fbList.add(intentFileBean);
 				mFileBrowser.openPlayer(intentFileBean);
 			}
@@ -275,17 +275,17 @@ public class RCPlayer extends Activity {
 	protected void onPause() {
 		// Player
 		switch(mPlayerInterface.getPlayerType()) {
-			case 1:
+			case PlayerInterface.PLAYER_IMAGE:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.stopPhotoRunnable();					
 				}
 				break;
-			case 2:
+			case PlayerInterface.PLAYER_MUSIC:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.stopLyric();					
 				}
 				break;
-			case 3:
+			case PlayerInterface.PLAYER_VIDEO:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.mVideoPlayer.pause();					
 				}
@@ -325,7 +325,7 @@ public class RCPlayer extends Activity {
 		// The folder is reloaded only when the hidden-file preference changed and sourceType is 0;
 		// the new value is stored in either case.
 		if(showHidden != isShowHiddenFile) {
-			if(mFileBrowser.sourceType == 0) {
+			if(mFileBrowser.sourceType == FileBrowser.SOURCE_SD_CARD) {
 				mFileBrowser.loadFolder(mFileBrowser.getCurrentPath());
 			}
 			
@@ -334,17 +334,17 @@ public class RCPlayer extends Activity {
 		
 		// Player
 		switch(mPlayerInterface.getPlayerType()) {
-			case 1:
+			case PlayerInterface.PLAYER_IMAGE:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.startPhotoRunnable();					
 				}
 				break;
-			case 2:
+			case PlayerInterface.PLAYER_MUSIC:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.startLyric();					
 				}
 				break;
-			case 3:
+			case PlayerInterface.PLAYER_VIDEO:
 				if(mLocalPlayer.isPlaying) {
 					mPlayerInterface.mVideoPlayer.play();					
 				}
@@ -616,7 +616,7 @@ public class RCPlayer extends Activity {
 			// music service is bound; otherwise a track that is already playing restores the
 			// now-playing bar.
 			if(fromIntent && intentFileBean != null) {
-				if(intentFileBean.mediaType == 2) {
+				if(intentFileBean.mediaType == FileBean.TYPE_MUSIC) {
 					mFileBrowser.fbList.add(intentFileBean);
 					mFileBrowser.openPlayer(intentFileBean);
 				}
@@ -669,7 +669,7 @@ public class RCPlayer extends Activity {
 				openPlayerInterface();
 				
 				// restoreMusicPlayer is skipped when the player type is 2.
-				if(mPlayerInterface.getPlayerType() != 2) {
+				if(mPlayerInterface.getPlayerType() != PlayerInterface.PLAYER_MUSIC) {
 					mPlayerInterface.restoreMusicPlayer();
 				}
 			}
@@ -829,7 +829,7 @@ public class RCPlayer extends Activity {
 		}
 		mFileBrowser.refreshList();
 		
-		if(mPlayerInterface.getPlayerType() == 3) {
+		if(mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_VIDEO) {
 			mPlayerInterface.mVideoPlayer.pause();
 		}
 		

@@ -93,22 +93,22 @@ public class ToolBar {
 	public void initButtons(){
 		// Unknown player types leave the button's visibility as it was.
 		switch (mPlayerInterface.getPlayerType()){
-		case 1:
+		case PlayerInterface.PLAYER_IMAGE:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 2:
+		case PlayerInterface.PLAYER_MUSIC:
 			searchLyricButton.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case PlayerInterface.PLAYER_VIDEO:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 4:
+		case PlayerInterface.CONTROLLER_IMAGE:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 5:
+		case PlayerInterface.CONTROLLER_MUSIC:
 			searchLyricButton.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case PlayerInterface.CONTROLLER_VIDEO:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
 		default:
