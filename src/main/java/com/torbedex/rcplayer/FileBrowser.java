@@ -386,14 +386,14 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 			if (fb.mediaType == FileBean.TYPE_MUSIC) {//file is an audio
 				ID3Utils id3Util = new ID3Utils(fb.localPath, mRCPlayer.getContentResolver());
 				
-				String s = fb.title;
+				String songTitle = fb.title;
 				if (id3Util.getTitle() != null) {
-					s = id3Util.getTitle();
+					songTitle = id3Util.getTitle();
 				}
 				String artist = id3Util.getArtist();
 				String album = id3Util.getAlbum();
 				
-				fb.songTitle = s;
+				fb.songTitle = songTitle;
 				fb.album = album;
 				fb.artist = artist;
 				id3Util.close();
@@ -738,13 +738,13 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 	private AlertDialog initErrorDialog(String message) {
 		
 		String title = getResources().getString(R.string.dialog_title_error);
-		String btn1 = getResources().getString(R.string.dialog_retry);
-		String btn2 = getResources().getString(R.string.dialog_btn_cancel);
+		String retryText = getResources().getString(R.string.dialog_retry);
+		String cancelText = getResources().getString(R.string.dialog_btn_cancel);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mRCPlayer);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		
-		builder.setPositiveButton(btn1,new DialogInterface.OnClickListener() {	
+		builder.setPositiveButton(retryText,new DialogInterface.OnClickListener() {	
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -753,7 +753,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 			}
 		});
 		
-		builder.setNegativeButton(btn2,new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancelText,new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -1754,11 +1754,11 @@ public class PlayerInterface {
 	 */
 	private ViewPager.OnPageChangeListener imagePageChange = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int ScrollState) {
+		public void onPageScrollStateChanged(int scrollState) {
 			// State 0 is ViewPager's idle state. If a drag settles back on the same page and its
 			// image has loaded, the slideshow timer is restarted, because onPageSelected does not
 			// fire in that case.
-			if (ScrollState == ViewPager.SCROLL_STATE_IDLE) {
+			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				int pos;
 				switch (getPlayerType()) {
 				case PLAYER_IMAGE:
@@ -1782,7 +1782,7 @@ public class PlayerInterface {
 		}
 
 		@Override
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			// This records the page being scrolled, so onPageScrollStateChanged can tell whether
 			// the drag ended on the same page.
 			touchPos = pos;

@@ -181,9 +181,9 @@ public class ToolBar {
     /**
      * The list stays hidden here because showLyricSearchProgress hid it.
      */
-    public void showLyricMessage(String Message){
+    public void showLyricMessage(String message){
     	lyricProgress.setVisibility(View.GONE);
     	lyricSearchText.setVisibility(View.VISIBLE);
-    	lyricSearchText.setText(Message);
+    	lyricSearchText.setText(message);
     }
 }
