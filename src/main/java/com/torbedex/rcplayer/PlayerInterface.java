@@ -1702,7 +1702,6 @@ public class PlayerInterface {
 				case PLAYER_VIDEO:
 					if (pos != mRCPlayer.mLocalPlayer.selectedPos) {
 						mRCPlayer.mLocalPlayer.selectedPos = pos;
-						mRCPlayer.mLocalPlayer.selectedPos = pos;
 						FileBean fb = mRCPlayer.mLocalPlayer.playList
 								.get(mRCPlayer.mLocalPlayer.selectedPos);
 						mVideoPlayer.setPlayFile(fb, false);

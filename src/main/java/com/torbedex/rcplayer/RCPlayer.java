@@ -874,7 +874,7 @@ public class RCPlayer extends Activity {
 		// A bottom margin equal to the now-playing bar height keeps the file browser above the
 		// bar.
 		ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		marginParams.bottomMargin = (int) getResources().getDimensionPixelSize(R.dimen.NOW_PLAYING_HEIGHT);
+		marginParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.NOW_PLAYING_HEIGHT);
 		rlp = new RelativeLayout.LayoutParams(marginParams);
 		mFileBrowser.setLayoutParams(rlp);
 		
