@@ -193,7 +193,7 @@ public class PlayerInterface {
 		mRCPlayer = rcp;
 		playerLayout = layout;
 		mImageLoader = mRCPlayer.pegaImageLoader.getImageLoader();
-		deviceID = "Local Player";
+		deviceID = AppConfig.localPlayerID;
 		// Layout
 		localPlayerLayout = (FrameLayout) playerLayout
 				.findViewById(R.id.local_player_view);
@@ -904,7 +904,7 @@ public class PlayerInterface {
 				case PLAYER_IMAGE:
 					if (!mRCPlayer.mLocalPlayer.isPlaying) {
 						SharedPreferences shprefs = mRCPlayer.getSharedPreferences(
-								"com.torbedex.rcplayer.preferences", Context.MODE_PRIVATE);
+								AppConfig.PREFERENCE_NAME, Context.MODE_PRIVATE);
 						// Default: 5 second
 						switchInterval = shprefs.getInt(
 								mRCPlayer.getString(R.string.KEY_Image_Switch_Interval),
