@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B1-B3 (the source list and folder navigation) and C1 (local storage), through RCPlayer. */
+/** The source list, folder navigation and local storage, through RCPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 	@Rule public AppHost host = new AppHost();

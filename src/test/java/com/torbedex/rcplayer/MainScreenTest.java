@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs A1-A9 of the main screen, through RCPlayer. */
+/** The main screen, through RCPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Rule public AppHost host = new AppHost();
