@@ -193,7 +193,7 @@ public class PlayerInterface {
 		mRCPlayer = rcp;
 		playerLayout = layout;
 		mImageLoader = mRCPlayer.pegaImageLoader.getImageLoader();
-		deviceID = "Local Player";
+		deviceID = AppConfig.localPlayerID;
 		// Layout
 		localPlayerLayout = (FrameLayout) playerLayout
 				.findViewById(R.id.local_player_view);
@@ -474,13 +474,13 @@ public class PlayerInterface {
 			FileBean fb = playList.get(pos);
 			// Media type: 1 image, 2 music, 3 video
 			switch (fb.mediaType) {
-			case 1:
+			case FileBean.TYPE_IMAGE:
 				openImagePlayer(pos, justOpen);
 				break;
-			case 2:
+			case FileBean.TYPE_MUSIC:
 				openMusicPlayer(justOpen);
 				break;
-			case 3:
+			case FileBean.TYPE_VIDEO:
 				openVideoPlayer(justOpen);
 				break;
 			}
@@ -904,7 +904,7 @@ public class PlayerInterface {
 				case PLAYER_IMAGE:
 					if (!mRCPlayer.mLocalPlayer.isPlaying) {
 						SharedPreferences shprefs = mRCPlayer.getSharedPreferences(
-								"com.torbedex.rcplayer.preferences", Context.MODE_PRIVATE);
+								AppConfig.PREFERENCE_NAME, Context.MODE_PRIVATE);
 						// Default: 5 second
 						switchInterval = shprefs.getInt(
 								mRCPlayer.getString(R.string.KEY_Image_Switch_Interval),
@@ -985,7 +985,7 @@ public class PlayerInterface {
 				} else {
 					DMC dmc = getCurrentDMC();
 					// The previous button passes 1 here, and the next button passes 2.
-					dmc.positionHandler(1);
+					dmc.positionHandler(DMC.GO_PREVIOUS);
 					setSpinnerPos(dmc.selectedPos);
 					// Init Lyric View
 					if (getPlayerType() == PlayerInterface.CONTROLLER_MUSIC) {
@@ -1019,7 +1019,7 @@ public class PlayerInterface {
 					}
 				} else {
 					DMC dmc = getCurrentDMC();
-					dmc.positionHandler(2);
+					dmc.positionHandler(DMC.GO_NEXT);
 					setSpinnerPos(dmc.selectedPos);
 					// Init Lyric View
 					if (getPlayerType() == PlayerInterface.CONTROLLER_MUSIC) {
@@ -1702,7 +1702,6 @@ public class PlayerInterface {
 				case PLAYER_VIDEO:
 					if (pos != mRCPlayer.mLocalPlayer.selectedPos) {
 						mRCPlayer.mLocalPlayer.selectedPos = pos;
-						mRCPlayer.mLocalPlayer.selectedPos = pos;
 						FileBean fb = mRCPlayer.mLocalPlayer.playList
 								.get(mRCPlayer.mLocalPlayer.selectedPos);
 						mVideoPlayer.setPlayFile(fb, false);
@@ -1754,11 +1753,11 @@ public class PlayerInterface {
 	 */
 	private ViewPager.OnPageChangeListener imagePageChange = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int ScrollState) {
+		public void onPageScrollStateChanged(int scrollState) {
 			// State 0 is ViewPager's idle state. If a drag settles back on the same page and its
 			// image has loaded, the slideshow timer is restarted, because onPageSelected does not
 			// fire in that case.
-			if (ScrollState == 0) {
+			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				int pos;
 				switch (getPlayerType()) {
 				case PLAYER_IMAGE:
@@ -1782,7 +1781,7 @@ public class PlayerInterface {
 		}
 
 		@Override
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			// This records the page being scrolled, so onPageScrollStateChanged can tell whether
 			// the drag ended on the same page.
 			touchPos = pos;
@@ -1857,10 +1856,10 @@ public class PlayerInterface {
 						// The flag value 1 is AudioManager.FLAG_SHOW_UI, so the system volume
 						// panel appears with each step.
 						mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-								AudioManager.ADJUST_RAISE, 1);
+								AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 					} else {
 						mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-								AudioManager.ADJUST_LOWER, 1);
+								AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 					}
 					mDelta = 0;
 				} else {

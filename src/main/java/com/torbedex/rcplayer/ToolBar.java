@@ -93,22 +93,22 @@ public class ToolBar {
 	public void initButtons(){
 		// Unknown player types leave the button's visibility as it was.
 		switch (mPlayerInterface.getPlayerType()){
-		case 1:
+		case PlayerInterface.PLAYER_IMAGE:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 2:
+		case PlayerInterface.PLAYER_MUSIC:
 			searchLyricButton.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case PlayerInterface.PLAYER_VIDEO:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 4:
+		case PlayerInterface.CONTROLLER_IMAGE:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
-		case 5:
+		case PlayerInterface.CONTROLLER_MUSIC:
 			searchLyricButton.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case PlayerInterface.CONTROLLER_VIDEO:
 			searchLyricButton.setVisibility(View.GONE);
 			break;
 		default:
@@ -181,9 +181,9 @@ public class ToolBar {
     /**
      * The list stays hidden here because showLyricSearchProgress hid it.
      */
-    public void showLyricMessage(String Message){
+    public void showLyricMessage(String message){
     	lyricProgress.setVisibility(View.GONE);
     	lyricSearchText.setVisibility(View.VISIBLE);
-    	lyricSearchText.setText(Message);
+    	lyricSearchText.setText(message);
     }
 }
