@@ -437,7 +437,7 @@ public class FacebookFileShare {
 					public void onCanceled() {}
 		
 					@Override
-					public void onPostExecute(InputStream inputStream, final Long longValue) {
+					public void onPostExecute(InputStream inputStream, final Long sourceLength) {
 						final int notifyId = mShareHandler.getNotifyID();
 						
 						Bundle params = new Bundle();
@@ -466,7 +466,7 @@ public class FacebookFileShare {
 				   					{
 				   						// progress is measured against the Content-Length of the source URL,
 				   						// or the request's own total when the source gave none
-				   						int percent = (int) (transferedBytes/(float)(longValue != null ? longValue.longValue() : totalBytes)*100);
+				   						int percent = (int) (transferedBytes/(float)(sourceLength != null ? sourceLength.longValue() : totalBytes)*100);
 				   						mShareHandler.showNotification(percent, 100, notifyId, fileName);
 				   					}
 				   				});
@@ -617,7 +617,7 @@ public class FacebookFileShare {
 	
 	public class ReadInputStreamAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		private InputStream inputStream = null;
-		private Long longValue = null;
+		private Long sourceLength = null;
 		private ReadInputStreamCallback callback;
 		private URL url;
 		
@@ -654,9 +654,9 @@ public class FacebookFileShare {
 						httpCon.disconnect();
 						if(contentLength != null && !contentLength.isEmpty()){
 							if(contentLength.get(0) != null){
-								// longValue stays null when the header is absent. A non-numeric
+								// sourceLength stays null when the header is absent. A non-numeric
 								// value makes parseLong throw, which the outer catch logs.
-								longValue= Long.parseLong(contentLength.get(0));
+								sourceLength= Long.parseLong(contentLength.get(0));
 							}
 						}
 					} catch (MalformedURLException e) {
@@ -681,7 +681,7 @@ public class FacebookFileShare {
 		protected void onPostExecute(Boolean result) {
 			if(callback != null){
 				// Either argument may be null if opening the stream or reading the header failed.
-				callback.onPostExecute(inputStream, longValue);
+				callback.onPostExecute(inputStream, sourceLength);
 			}
 		}
 		
@@ -691,7 +691,7 @@ public class FacebookFileShare {
 	
 	public interface ReadInputStreamCallback{
 		public void onCanceled();
-		public void onPostExecute(InputStream inputStream, Long longValue);
+		public void onPostExecute(InputStream inputStream, Long sourceLength);
 	}
 	
 }
