@@ -192,16 +192,16 @@ public class GetEntries extends AsyncTask<Void, Long, Boolean> {
     private String getPath(String parentPath) {
 
         String[] splitPath = parentPath.split("/");
-        String mParentPath = "";
+        String path = "";
 
         if (splitPath.length > 1) {
             for (int i = 0; i < splitPath.length; i++) {
                 if (i != 0) {
-                    mParentPath += "/" + splitPath[i];
+                    path += "/" + splitPath[i];
                 }
             }
         }
 
-        return mParentPath;
+        return path;
     }
 }

@@ -54,11 +54,11 @@ public class DropboxFileShare {
 			GetEntries getEntries = new GetEntries(mRCPlayer.mDropboxHandler.mDropboxAPI, path, new GetEntries.Callback() {
 				
 				@Override
-				public void onPostExecute(List<DropboxFile> mDirList, List<DropboxFile> mFileList,
+				public void onPostExecute(List<DropboxFile> dirList, List<DropboxFile> fileList,
 						DropboxError error) {
-					for(int i=0;i < mDirList.size();i++) {
-						String path = mDirList.get(i).dmsPath;
-						String name = mDirList.get(i).name;
+					for(int i=0;i < dirList.size();i++) {
+						String path = dirList.get(i).dmsPath;
+						String name = dirList.get(i).name;
 						ShareFolder sh = new ShareFolder(path, name);
 						shareFolderList.add(sh);
 					}
@@ -76,8 +76,8 @@ public class DropboxFileShare {
 	
 	public void newFolder(String currentPath, String name) {
 		if(mDropboxHandler.mDropboxAPI.getSession().isLinked()) {
-			CreateFolderTask mCreateFolder = new CreateFolderTask();
-			mCreateFolder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentPath, name);
+			CreateFolderTask createFolderTask = new CreateFolderTask();
+			createFolderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentPath, name);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class DropboxFileShare {
 				// "mp3" gives "/Music/song.mp3". The overwrite request replaces any file already
 				// at that path.
 				String path = destPath+"/"+fileBean.title+"."+fileBean.subName;
-				DropboxAPI.UploadRequest mRequest = mDropboxHandler.mDropboxAPI.putFileOverwriteRequest(path, is, contentLen, new ProgressListener() {
+				DropboxAPI.UploadRequest request = mDropboxHandler.mDropboxAPI.putFileOverwriteRequest(path, is, contentLen, new ProgressListener() {
 					
 					@Override
 					public void onProgress(long bytes, long total) {
@@ -142,8 +142,8 @@ public class DropboxFileShare {
 					}
 				});
 				
-				if(mRequest != null){
-					mRequest.upload();
+				if(request != null){
+					request.upload();
 				}
 			} catch (DropboxException e) {
 				if(e.getMessage() != null) {
