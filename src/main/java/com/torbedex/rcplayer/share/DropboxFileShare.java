@@ -118,7 +118,7 @@ public class DropboxFileShare {
 					// This second connection is used only to read the length. getContentLength
 					// gives -1 when the server sends none.
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-					contentLen = (long) connection.getContentLength();
+					contentLen = connection.getContentLength();
 					connection.disconnect();
 				}
 				// The name is rebuilt from title and extension, e.g. "/Music" with "song" and

@@ -444,8 +444,8 @@ public class ShareHandler{
 				int defalutPos = -1;
 				for(int i = 0;i < list.size(); i++){
 					IconListBean ilb = new IconListBean();
-					ilb.icon = (BitmapFactory.decodeResource(
-							mPlayerInterface.mRCPlayer.getResources(), R.drawable.ic_folder_thumbnail));
+					ilb.icon = BitmapFactory.decodeResource(
+							mPlayerInterface.mRCPlayer.getResources(), R.drawable.ic_folder_thumbnail);
 					ilb.title = list.get(i).name;
 					ilb.obj = list.get(i).path;
 					ilbList.add(ilb);
