@@ -108,7 +108,7 @@ public class DropboxFileShare {
 			try {
 				long contentLen = 0;
 				// location 1: the file is stored on the device, otherwise it is read from its URL
-				if(fileBean.location == 1) {
+				if(fileBean.location == FileBean.LOCATION_LOCAL) {
 					File file = new File(fileBean.localPath);
 					is = new FileInputStream(file);
 					contentLen = file.length();

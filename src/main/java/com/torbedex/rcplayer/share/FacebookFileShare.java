@@ -14,6 +14,7 @@ import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
+import com.torbedex.rcplayer.bean.FileBean;
 import com.torbedex.rcplayer.utils.JComparotor;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +87,7 @@ public class FacebookFileShare {
 		boolean requested = false;
 		switch(mShareHandler.mFileBean.mediaType)
 		{
-			case 1 :
+			case FileBean.TYPE_IMAGE :
 			{
 				if(!hasReadPhotoPermission())
 				{
@@ -95,7 +96,7 @@ public class FacebookFileShare {
 				}
 			}
 			break;
-			case 3 :
+			case FileBean.TYPE_VIDEO :
 			{
 				if(!hasReadVideoPermission())
 				{

@@ -150,7 +150,7 @@ public class ShareHandler{
 			acctPicture.setImageBitmap(facebookPicture);
 			accountName.setText(facebookAccount);
 			//videos are uploaded without choosing a folder
-			if(mFileBean.mediaType == 3)
+			if(mFileBean.mediaType == FileBean.TYPE_VIDEO)
 				buttonNext.setText(mPlayerInterface.mRCPlayer.getString(R.string.share_to_btn));
 			initFacebookClickEvent();
 			break;
@@ -214,7 +214,7 @@ public class ShareHandler{
 				case 1:
 					// A video goes straight to upload with a null folder id, skipping Step2, so the
 					// description is read here.
-					if(shareDest == ShareHandler.DEST_FACEBOOK && mFileBean.mediaType == 3) {
+					if(shareDest == ShareHandler.DEST_FACEBOOK && mFileBean.mediaType == FileBean.TYPE_VIDEO) {
 						fileDescription = ((EditText)shareDialog.findViewById(R.id.share_to_facebook_description)).getText().toString();
 						uploadFacebookFile(null);
 					} else
@@ -282,7 +282,7 @@ public class ShareHandler{
 				if(shareStep != 2)
 					return;
 				tabNewFolder.setBackgroundColor(Color.parseColor("#3a88a4"));
-				tabChooseFolder.setBackgroundColor(0x00000000);
+				tabChooseFolder.setBackgroundColor(Color.TRANSPARENT);
 				shareChooseFolderLayout.setVisibility(View.GONE);
 				shareNewFolderLayout.setVisibility(View.VISIBLE);
 				folderType = FOLDER_NEW;
@@ -293,7 +293,7 @@ public class ShareHandler{
 			@Override
 			public void onClick(View v) {
 				tabChooseFolder.setBackgroundColor(Color.parseColor("#3a88a4"));
-				tabNewFolder.setBackgroundColor(0x00000000);
+				tabNewFolder.setBackgroundColor(Color.TRANSPARENT);
 				shareNewFolderLayout.setVisibility(View.GONE);
 				shareChooseFolderLayout.setVisibility(View.VISIBLE);
 				folderType = FOLDER_CHOOSE;
@@ -317,7 +317,7 @@ public class ShareHandler{
 					dropboxNewFolderLayout.setVisibility(View.VISIBLE);
 					buttonNext.setEnabled(false);
 				}else{
-					dropboxNewFolderButton.setBackgroundColor(0x00000000);
+					dropboxNewFolderButton.setBackgroundColor(Color.TRANSPARENT);
 					isNewFolder = false;
 					dropboxPathLayout.setVisibility(View.VISIBLE);
 					dropboxNewFolderLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ShareHandler{
     	String source;
     	// location 1 means the file is on the device and uses localPath. Any other value uses the
     	// remote url with the Http upload variants.
-    	if(mFileBean.location == 1)
+    	if(mFileBean.location == FileBean.LOCATION_LOCAL)
     		source = mFileBean.localPath;
     	else
     		source = mFileBean.url;
@@ -396,14 +396,14 @@ public class ShareHandler{
 		// Only media types 1 (photo, sent with a folder) and 3 (video, no folder) upload. The
 		// dialog is dismissed in every case.
 		switch(mFileBean.mediaType){
-		case 1:
-			if(mFileBean.location == 1)
+		case FileBean.TYPE_IMAGE:
+			if(mFileBean.location == FileBean.LOCATION_LOCAL)
 				mFacebookFileShare.uploadPhoto(folderID, fileDescription, fileName, source);
 			else
 				mFacebookFileShare.uploadHttpPhoto(folderID, fileDescription, fileName, source);
 			break;
-		case 3:
-			if(mFileBean.location == 1)
+		case FileBean.TYPE_VIDEO:
+			if(mFileBean.location == FileBean.LOCATION_LOCAL)
 				mFacebookFileShare.uploadVideo(fileDescription, fileName, source);
 			else
 				mFacebookFileShare.uploadHttpVideo(fileDescription, fileName, source);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.facebook.Session;
+import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.adapter.IconListAdapter;
@@ -81,19 +82,17 @@ public class ShareToGridView extends GridView implements AdapterView.OnItemClick
 		
 		ArrayList<IconListBean> itemList = new ArrayList<IconListBean>();
 		// Facebook sharing is not offered for player types 2 and 5
-		if(playerType != 2 && playerType != 5){
+		if(playerType != PlayerInterface.PLAYER_MUSIC && playerType != PlayerInterface.CONTROLLER_MUSIC){
 			IconListBean itemFacebook = new IconListBean();
 			itemFacebook.title = mContext.getString(R.string.share_type_facebook);
 			itemFacebook.icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_facebook_color);
-			// Must equal TYPE_FACEBOOK, the value onItemClick switches on.
-			itemFacebook.arg1 = 0;
+			itemFacebook.arg1 = TYPE_FACEBOOK;
 			itemList.add(itemFacebook);
 		}
 		IconListBean itemDropbox = new IconListBean();
 		itemDropbox.title = mContext.getString(R.string.share_type_dropbox);
 		itemDropbox.icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_dropbox_color);
-		// Must equal TYPE_DROPBOX, the value onItemClick switches on.
-		itemDropbox.arg1 = 1;
+		itemDropbox.arg1 = TYPE_DROPBOX;
 		itemList.add(itemDropbox);
 		
 		shareAdapter.setList(itemList);
