@@ -9,6 +9,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
+import com.torbedex.rcplayer.AppConfig;
 
 /**
  * Owns the Dropbox session and keeps its token in the private "com.torbedex.rcplayer.dropbox" prefs
@@ -67,10 +68,10 @@ public class DropboxHandler {
 
         if (oauth2AccessToken != null) {
 
-            SharedPreferences prefs = mContext.getSharedPreferences("com.torbedex.rcplayer.dropbox", Context.MODE_PRIVATE);
+            SharedPreferences prefs = mContext.getSharedPreferences(AppConfig.dropboxPeference, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("DROPBOX_ACCESS_KEY", "oauth2:");
-            edit.putString("DROPBOX_ACCESS_SECRET", oauth2AccessToken);
+            edit.putString(AppConfig.dropboxPreferenceKey, "oauth2:");
+            edit.putString(AppConfig.dropboxPreferenceSecert, oauth2AccessToken);
             edit.commit();
             return;
         }
@@ -79,19 +80,19 @@ public class DropboxHandler {
 
         if (oauth1AccessToken != null) {
 
-            SharedPreferences prefs = mContext.getSharedPreferences("com.torbedex.rcplayer.dropbox", Context.MODE_PRIVATE);
+            SharedPreferences prefs = mContext.getSharedPreferences(AppConfig.dropboxPeference, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("DROPBOX_ACCESS_KEY", oauth1AccessToken.key);
-            edit.putString("DROPBOX_ACCESS_SECRET", oauth1AccessToken.secret);
+            edit.putString(AppConfig.dropboxPreferenceKey, oauth1AccessToken.key);
+            edit.putString(AppConfig.dropboxPreferenceSecert, oauth1AccessToken.secret);
             edit.commit();
         }
     }
 
     private void loadAuth(AndroidAuthSession session) {
 
-        SharedPreferences prefs = mContext.getSharedPreferences("com.torbedex.rcplayer.dropbox", Context.MODE_PRIVATE);
-        String key = prefs.getString("DROPBOX_ACCESS_KEY", null);
-        String secret = prefs.getString("DROPBOX_ACCESS_SECRET", null);
+        SharedPreferences prefs = mContext.getSharedPreferences(AppConfig.dropboxPeference, Context.MODE_PRIVATE);
+        String key = prefs.getString(AppConfig.dropboxPreferenceKey, null);
+        String secret = prefs.getString(AppConfig.dropboxPreferenceSecert, null);
 
         // A missing or empty key or secret leaves the session unauthenticated.
         if ((key == null) || (secret == null) || (key.length() == 0) || (secret.length() == 0)) {
@@ -114,7 +115,7 @@ public class DropboxHandler {
      */
     private void clearKeys() {
 
-        SharedPreferences prefs = mContext.getSharedPreferences("com.torbedex.rcplayer.dropbox", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences(AppConfig.dropboxPeference, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();
         edit.commit();

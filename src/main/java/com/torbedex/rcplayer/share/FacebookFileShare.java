@@ -12,6 +12,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.bean.FileBean;
@@ -161,7 +162,7 @@ public class FacebookFileShare {
 										
 										// The default album is found only by exact name. A renamed
 										// album counts as missing.
-										if(folderName.equals("RC Player Upload"))
+										if(folderName.equals(AppConfig.facebookDefalutAlbumName))
 											haveDeafultAlbum = true;
 									}
 									
@@ -196,12 +197,12 @@ public class FacebookFileShare {
 	}
 	private void makeDefaultFolder()
 	{
-		newFolder("RC Player Upload", "", new NewFolderCallback(){
+		newFolder(AppConfig.facebookDefalutAlbumName, "", new NewFolderCallback(){
 
 			@Override
 			public void onPostExecute(String path, FacebookRequestError error) {
 				if (null == error) {
-					shareFolderList.add(new ShareFolder(path, "RC Player Upload"));
+					shareFolderList.add(new ShareFolder(path, AppConfig.facebookDefalutAlbumName));
 					Collections.sort(shareFolderList, new JComparotor());
 				}
 				// Called even when creation failed, so the handler still gets the albums that were

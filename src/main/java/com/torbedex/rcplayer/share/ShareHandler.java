@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Session;
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.PathView;
 import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.R;
@@ -451,7 +452,7 @@ public class ShareHandler{
 					ilbList.add(ilb);
 					// Preselects the folder with this exact title. If no folder matches,
 					// selectedPosition stays -1.
-					if(ilb.title.equals("RC Player Upload"))
+					if(ilb.title.equals(AppConfig.facebookDefalutAlbumName))
 						defalutPos = i;
 				}	
 				mIconListAdapter.setList(ilbList);
