@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs G1, G2 and S3 (notes/JOBS.md) through RCPlayer, on the Dropbox stand-in's folder. */
+/** Dropbox sign-in, browsing and sharing through RCPlayer, on the Dropbox stand-in's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
 	@Rule public AppHost host = new AppHost();
@@ -64,7 +64,7 @@ public class DropboxTest {
 	}
 
 	@Test
-	public void g1LinkFromLeftMenuThenBrowseAndPlay() throws Exception {
+	public void linkFromLeftMenuThenBrowseAndPlay() throws Exception {
 		File song = put(box, "Music/song.mp3");
 		new File(box, "Photos").mkdirs();
 		RCPlayer a = host.launch();
@@ -88,7 +88,7 @@ public class DropboxTest {
 	}
 
 	@Test
-	public void g2UnlinkClearsTheStoredToken() throws Exception {
+	public void unlinkClearsTheStoredToken() throws Exception {
 		linked();
 		RCPlayer a = host.launch();
 		tap(a.getSourceDevice(), "Dropbox");
@@ -117,7 +117,7 @@ public class DropboxTest {
 	}
 
 	@Test
-	public void s3ShareIntoANewFolder() throws Exception {
+	public void shareIntoANewFolder() throws Exception {
 		new File(box, "Old").mkdirs();
 		File song = put(Environment.getExternalStorageDirectory(), "tune.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Facebook jobs F1, F2, S1, S2 through RCPlayer, against the stand-in's folder (facebook.dir). */
+/** Facebook sign-in, browsing and sharing through RCPlayer, against the stand-in's folder (facebook.dir). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	@Rule public AppHost host = new AppHost();
@@ -98,7 +98,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void F1_logInBrowseAlbumsAndVideosOpenPhoto() throws Exception {
+	public void logInBrowseAlbumsAndVideosOpenPhoto() throws Exception {
 		Files.write(new File(fb, "Video/clip.mp4").toPath(), new byte[] {0, 0, 0, 24});
 		logIn();
 		assertEquals(List.of("Trips", "Video"), titles());
@@ -118,7 +118,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void F2_switchUserLogsOut() {
+	public void switchUserLogsOut() {
 		logIn();
 		SourceDevice sd = a.getSourceDevice();
 		View button = sd.listAdapter.getView(facebookRow(), null, sd).findViewById(R.id.device_item_funtion_button);
@@ -158,7 +158,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void S1_sharePhotoToAlbumToNewAlbumThenToAlbumAgain_defaultAlbumMadeWhenMissing() throws Exception {
+	public void sharePhotoToAlbumToNewAlbumThenToAlbumAgain_defaultAlbumMadeWhenMissing() throws Exception {
 		logIn();
 		open("Trips");
 		open("beach");
@@ -196,7 +196,7 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void S2_shareVideo() throws Exception {
+	public void shareVideo() throws Exception {
 		open("movie");
 		Dialog d = shareToFacebook();
 		d.findViewById(R.id.share_button_next).performClick();
