@@ -12,8 +12,10 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
+import com.torbedex.rcplayer.bean.FileBean;
 import com.torbedex.rcplayer.utils.JComparotor;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +88,7 @@ public class FacebookFileShare {
 		boolean requested = false;
 		switch(mShareHandler.mFileBean.mediaType)
 		{
-			case 1 :
+			case FileBean.TYPE_IMAGE :
 			{
 				if(!hasReadPhotoPermission())
 				{
@@ -95,7 +97,7 @@ public class FacebookFileShare {
 				}
 			}
 			break;
-			case 3 :
+			case FileBean.TYPE_VIDEO :
 			{
 				if(!hasReadVideoPermission())
 				{
@@ -160,7 +162,7 @@ public class FacebookFileShare {
 										
 										// The default album is found only by exact name. A renamed
 										// album counts as missing.
-										if(folderName.equals("RC Player Upload"))
+										if(folderName.equals(AppConfig.facebookDefalutAlbumName))
 											haveDeafultAlbum = true;
 									}
 									
@@ -195,12 +197,12 @@ public class FacebookFileShare {
 	}
 	private void makeDefaultFolder()
 	{
-		newFolder("RC Player Upload", "", new NewFolderCallback(){
+		newFolder(AppConfig.facebookDefalutAlbumName, "", new NewFolderCallback(){
 
 			@Override
 			public void onPostExecute(String path, FacebookRequestError error) {
 				if (null == error) {
-					shareFolderList.add(new ShareFolder(path, "RC Player Upload"));
+					shareFolderList.add(new ShareFolder(path, AppConfig.facebookDefalutAlbumName));
 					Collections.sort(shareFolderList, new JComparotor());
 				}
 				// Called even when creation failed, so the handler still gets the albums that were
@@ -437,7 +439,7 @@ public class FacebookFileShare {
 					public void onCanceled() {}
 		
 					@Override
-					public void onPostExecute(InputStream inputStream, final Long longValue) {
+					public void onPostExecute(InputStream inputStream, final Long sourceLength) {
 						final int notifyId = mShareHandler.getNotifyID();
 						
 						Bundle params = new Bundle();
@@ -466,7 +468,7 @@ public class FacebookFileShare {
 				   					{
 				   						// progress is measured against the Content-Length of the source URL,
 				   						// or the request's own total when the source gave none
-				   						int percent = (int) (transferedBytes/(float)(longValue != null ? longValue.longValue() : totalBytes)*100);
+				   						int percent = (int) (transferedBytes/(float)(sourceLength != null ? sourceLength.longValue() : totalBytes)*100);
 				   						mShareHandler.showNotification(percent, 100, notifyId, fileName);
 				   					}
 				   				});
@@ -617,7 +619,7 @@ public class FacebookFileShare {
 	
 	public class ReadInputStreamAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		private InputStream inputStream = null;
-		private Long longValue = null;
+		private Long sourceLength = null;
 		private ReadInputStreamCallback callback;
 		private URL url;
 		
@@ -654,9 +656,9 @@ public class FacebookFileShare {
 						httpCon.disconnect();
 						if(contentLength != null && !contentLength.isEmpty()){
 							if(contentLength.get(0) != null){
-								// longValue stays null when the header is absent. A non-numeric
+								// sourceLength stays null when the header is absent. A non-numeric
 								// value makes parseLong throw, which the outer catch logs.
-								longValue= Long.parseLong(contentLength.get(0));
+								sourceLength= Long.parseLong(contentLength.get(0));
 							}
 						}
 					} catch (MalformedURLException e) {
@@ -681,7 +683,7 @@ public class FacebookFileShare {
 		protected void onPostExecute(Boolean result) {
 			if(callback != null){
 				// Either argument may be null if opening the stream or reading the header failed.
-				callback.onPostExecute(inputStream, longValue);
+				callback.onPostExecute(inputStream, sourceLength);
 			}
 		}
 		
@@ -691,7 +693,7 @@ public class FacebookFileShare {
 	
 	public interface ReadInputStreamCallback{
 		public void onCanceled();
-		public void onPostExecute(InputStream inputStream, Long longValue);
+		public void onPostExecute(InputStream inputStream, Long sourceLength);
 	}
 	
 }
