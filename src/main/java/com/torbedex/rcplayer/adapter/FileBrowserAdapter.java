@@ -173,12 +173,12 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 			
 			// media type: 0 folder, 1 image, 2 music, 3 video
 			switch (fb.mediaType) {
-			case 0:
+			case FileBean.TYPE_FOLDER:
 				holder.icon.setImageResource(R.drawable.ic_folder_thumbnail);
 				// Folders show the bare title, replacing the name with extension set above.
 				holder.name.setText(fb.title);
 				break;
-			case 1:
+			case FileBean.TYPE_IMAGE:
 				if(!isScrolling) {
 					String url;
 					// Images prefer the thumbnail URL and fall back to the full URL. With neither,
@@ -197,7 +197,7 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 					holder.icon.setImageResource(R.drawable.ic_image_thumbnail);
 				}
 				break;
-			case 3:
+			case FileBean.TYPE_VIDEO:
 				if(!isScrolling) {
 					
 					if(fb.thumbnailUrl!=null){
@@ -206,7 +206,7 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 						holder.icon.setImageResource(R.drawable.ic_video_thumbnail);
 					// Only local videos (location 1) try a MediaStore micro thumbnail. The
 					// placeholder stays if none is found.
-					if (fb.location == 1) {
+					if (fb.location == FileBean.LOCATION_LOCAL) {
 					Bitmap tbn = ImageUtils.getVideoThumbnail(mContext.getContentResolver(), fb.localPath, MediaStore.Video.Thumbnails.MICRO_KIND, true);
 						if (tbn != null) {
 							holder.icon.setImageBitmap(tbn);
@@ -219,13 +219,13 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 					holder.icon.setImageResource(R.drawable.ic_video_thumbnail);
 				}
 				break;
-			case 2:
+			case FileBean.TYPE_MUSIC:
 				if(!isScrolling) {
 					if(fb.thumbnailUrl!=null){
 						pegaImageLoader.setImage(fb.thumbnailUrl, holder.icon, pegaImageLoader.TypeMusic);
 					}else{
 						switch (fb.location) {
-						case 1:
+						case FileBean.LOCATION_LOCAL:
 							// For local music, cached album art is used first. On a cache miss the
 							// placeholder is shown while a background thread extracts and caches
 							// the art.

@@ -49,7 +49,7 @@ public class ImagePlayListAdapter extends ArrayAdapter<FileBean>{
 			TextView tv = (TextView)v.findViewById(R.id.play_list_item_name);
 			String itemName = null;
 			// music entries are shown by song title
-			if (itemList.get(pos).mediaType == 2){
+			if (itemList.get(pos).mediaType == FileBean.TYPE_MUSIC){
 				// Music entries show the song title with the extension, e.g. "Intro" and "mp3"
 				// give "Intro.mp3".
 				itemName = itemList.get(pos).songTitle + "." + itemList.get(pos).subName;;

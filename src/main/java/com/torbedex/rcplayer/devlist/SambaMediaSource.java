@@ -145,11 +145,11 @@ public class SambaMediaSource  {
 							for(int i=0; i<smbFileList.size(); i++){	
 								SmbFile smbFile = smbFileList.get(i);
 								FileBean fb = new FileBean();
-								fb.location = 3;
+								fb.location = FileBean.LOCATION_SAMBA;
 								fb.title = smbFile.getName().replace("/", "");	
 								if(smbFile.isDirectory()) {
 									fb.sambaPath = fb.title;
-									fb.mediaType = 0;
+									fb.mediaType = FileBean.TYPE_FOLDER;
 									// hide administrative shares ($) at the root
 									if(!path.equals("/") || !fb.title.contains("$") )
 									{
@@ -189,13 +189,13 @@ public class SambaMediaSource  {
 									
 									// Type 2 files take songTitle from the file name, with artist
 									// and album cleared. Type 4 files are left out of the list.
-									if(fb.mediaType == 2)
+									if(fb.mediaType == FileBean.TYPE_MUSIC)
 									{
 										fb.artist = null;
 										fb.songTitle = fb.title;
 										fb.album = null;
 									}										
-									if(fb.mediaType != 4)
+									if(fb.mediaType != FileBean.TYPE_OTHER)
 									{
 										fileList.add(fb);
 									}

@@ -52,7 +52,7 @@ public class MusicPlayer {
 		final FileBean fb = mMusicService.playList.get(mMusicService.selectedPos);
 		
 		// Network sources are parsed off the UI thread, then shown via the handler
-		if(fb.location == 3 || fb.location == 5){
+		if(fb.location == FileBean.LOCATION_SAMBA || fb.location == FileBean.LOCATION_DROPBOX){
 			// The handler re-reads the entry at selectedPos, so a track change during parsing
 			// shows the newer track's fields.
 			Thread t = new Thread(new Runnable(){

@@ -145,7 +145,7 @@ public class MusicService extends Service {
         // Location 1 plays from localPath. Every other location streams from url and shows the
         // loading indicator.
         switch (fb.location) {
-            case 1:
+            case FileBean.LOCATION_LOCAL:
                 mUri = fb.localPath;
                 break;
             default:
@@ -269,25 +269,25 @@ public class MusicService extends Service {
         if (playList.size() > 0) {
             FileBean fb = playList.get(selectedPos);
             switch (fb.location) {
-                case 1:
+                case FileBean.LOCATION_LOCAL:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
                     break;
 
-                case 2:
+                case FileBean.LOCATION_DMS:
                     if (fb.duration != null) {
                         return MediaUtils.getDurationFromString(fb.duration);
                     }
                     break;
 
-                case 3:
+                case FileBean.LOCATION_SAMBA:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
                     break;
 
-                case 5:
+                case FileBean.LOCATION_DROPBOX:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
@@ -337,21 +337,21 @@ public class MusicService extends Service {
                 FileBean fb = playList.get(selectedPos);
                 thumbnail = null;
                 switch (fb.location) {
-                    case 1:
+                    case FileBean.LOCATION_LOCAL:
                         thumbnail = ImageUtils.getMusicThumbnail((Context) service, fb.localPath);
                         break;
 
-                    case 2:
+                    case FileBean.LOCATION_DMS:
                         if (fb.thumbnailUrl != null) {
                             thumbnail = ImageUtils.getImageFromUrl(fb.thumbnailUrl);
                         }
                         break;
 
-                    case 3:
+                    case FileBean.LOCATION_SAMBA:
                         thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
                         break;
 
-                    case 5:
+                    case FileBean.LOCATION_DROPBOX:
                         thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
                         break;
                 }

@@ -158,22 +158,22 @@ public class VideoPlayer {
 			// Locations 2 to 5 are all opened from url; any other value loads nothing while the
 			// loading indicator stays shown.
 			switch (mFileBean.location) {
-			case 1:	
+			case FileBean.LOCATION_LOCAL:	
 				mVideoView.setVideoPath(mFileBean.localPath);
 				break;
-			case 2:
+			case FileBean.LOCATION_DMS:
 				Uri dmsUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(dmsUri);
 				break;
-			case 3:
+			case FileBean.LOCATION_SAMBA:
 				Uri sambaUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(sambaUri);
 				break;				
-			case 4:
+			case FileBean.LOCATION_FACEBOOK:
 				Uri facebookUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(facebookUri);
 				break;	
-			case 5:
+			case FileBean.LOCATION_DROPBOX:
 				Uri dropboxUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(dropboxUri);
 				break;	
@@ -229,7 +229,7 @@ public class VideoPlayer {
 	 * title, e.g. "Clip.en.srt" for title "Clip".
 	 */
 	public String getSubtitleFile() {
-		if(mFileBean.location == 1) {
+		if(mFileBean.location == FileBean.LOCATION_LOCAL) {
 			File f = new File(mFileBean.localPath);
 			File[] fileList = f.getParentFile().listFiles();
 			for(int i = 0; i < fileList.length; i ++) {

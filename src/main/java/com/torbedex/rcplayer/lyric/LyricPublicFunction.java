@@ -154,7 +154,7 @@ public class LyricPublicFunction {
 	
 	public String getDmsLrcPath() {
 		String prefix="";
-		if(mFileBean.location==1){
+		if(mFileBean.location==FileBean.LOCATION_LOCAL){
 			// Local files get their folder names as a prefix, so equal titles in different folders
 			// do not share a file. "/mnt/sdcard/Music/a.mp3" splits to ["", "mnt", "sdcard",
 			// "Music", "a.mp3"], giving "mnt_sdcard_Music_". The empty first element and the file
@@ -256,10 +256,10 @@ public class LyricPublicFunction {
 	public void setFileBean(FileBean fb) {
 		mFileBean=fb;
 		switch(fb.location){
-		case 1:
+		case FileBean.LOCATION_LOCAL:
 			mUri=fb.localPath;
 			break;
-		case 2:
+		case FileBean.LOCATION_DMS:
 			mUri=fb.url;
 			break;
 		}
