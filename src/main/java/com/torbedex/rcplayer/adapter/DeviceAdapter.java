@@ -102,7 +102,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 
 		if (dd != null) {
 			// type 0 is a category header, everything else is a device row
-			if (dd.type == 0) {
+			if (dd.type == DeviceDisplay.CATEGORY) {
 				v = mInflater.inflate(R.layout.device_cate, null);
 				textViewHolder = new CateViewHolder();
 				textViewHolder.name = (TextView) v.findViewById(R.id.device_list_cate_name);
@@ -148,20 +148,20 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 					// Samba (6), Facebook (7) and Dropbox (8) rows show the account in
 					// parentheses, e.g. "NAS" with account "user1" becomes "NAS (user1)".
 					switch (dd.type) {
-					case 6:
+					case DeviceDisplay.SAMBA:
 						// Anonymous Samba logons keep the plain name.
 						if(dd.isLogon && !dd.sambaHost.account.equals("anonymous")){
 							imageViewHolder.name.setText(dd.name+" ("+dd.sambaHost.account+")");
 						}
 						break;
-					case 7:
+					case DeviceDisplay.FACEBOOK:
 						// Types 7 and 8 read through mSourceDevice, so it must be set before those
 						// rows are drawn.
 						if(mSourceDevice.mFacebookMediaSource.accountName!=null){
 							imageViewHolder.name.setText(dd.name+" ("+mSourceDevice.mFacebookMediaSource.accountName+")");
 						}
 						break;
-					case 8:
+					case DeviceDisplay.DROPBOX:
 						 DropboxHandler dropboxHandler = mSourceDevice.mRCPlayer.mDropboxHandler;
 						if(dropboxHandler.accountName != null)
 							imageViewHolder.name.setText(dd.name+" ("+dropboxHandler.accountName+")");
@@ -180,7 +180,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 				// The switch-user button is only made visible when the source is logged on or
 				// linked. Otherwise it keeps the layout's default state.
 				switch (dd.type) {
-				case 6:
+				case DeviceDisplay.SAMBA:
 					if(dd.sambaHost.isLogon){
 						final DeviceDisplay fdd = dd;
 						// Copies the host's logon flag onto the display item, which the account
@@ -201,7 +201,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 						});
 					}
 					break;
-				case 7:
+				case DeviceDisplay.FACEBOOK:
 					if(RCPlayer.isFacebookLogon){
 						imageViewHolder.functionButton.setImageResource(R.drawable.ic_switch_user);
 						imageViewHolder.functionButton.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 						});
 					}
 					break;
-				case 8:
+				case DeviceDisplay.DROPBOX:
 					 final DropboxHandler dropboxHandler = mSourceDevice.mRCPlayer.mDropboxHandler;
 					if(dropboxHandler.mDropboxAPI.getSession().isLinked()){
 						imageViewHolder.functionButton.setImageResource(R.drawable.ic_switch_user);
@@ -246,16 +246,16 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 
 				// identity compared against the selected server and output
 				switch (dd.type) {
-				case 2:
+				case DeviceDisplay.MEDIA_SERVER:
 					currentDMS = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
-				case 3:
+				case DeviceDisplay.LOCAL_PLAYER:
 					currentDMS = "Local Player";
 					break;
-				case 4:
+				case DeviceDisplay.MEDIA_RENDERER:
 					currentDMS = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
-				case 6:
+				case DeviceDisplay.SAMBA:
 					currentDMS = dd.sambaHost.hostName + "_" + dd.sambaHost.hostIP;
 					break;
 				default:

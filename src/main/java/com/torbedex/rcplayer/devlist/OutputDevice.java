@@ -57,13 +57,13 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
             // Header rows do nothing here, except the one given a refresh icon in initLocalPlayer.
             // Type 3 is the local player row, and type 4 is a renderer row.
             switch (dd.type) {
-                case 0:
+                case DeviceDisplay.CATEGORY:
                     // the renderer category header carries the refresh icon
                     if (dd.icon != null) {
                         mRCPlayer.refreshDMR();
                     }
                     break;
-                case 3:
+                case DeviceDisplay.LOCAL_PLAYER:
                     if (mRCPlayer.mLocalPlayer.isOpened) {
                         // Tapping the player that is already active while status is non-zero
                         // returns early. The menu stays open and the player is not reopened.
@@ -76,7 +76,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                         setSelectedID(mRCPlayer.mLocalPlayer.id);
                     }
                     break;
-                case 4:
+                case DeviceDisplay.MEDIA_RENDERER:
                     if (dd.isOpened) {
                         // Renderers are keyed by their UDN string. The same key goes to
                         // setSelectedID, so the adapter can mark the chosen row.
@@ -109,7 +109,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
 
         Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_local_player);
         String name = mRCPlayer.getString(R.string.output_device_cat_local);
-        DeviceDisplay dd1 = new DeviceDisplay(name, 3, icon);
+        DeviceDisplay dd1 = new DeviceDisplay(name, DeviceDisplay.LOCAL_PLAYER, icon);
         localDeviceList.add(dd1);
 
         Bitmap refreshImage = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_refresh);
@@ -163,7 +163,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
     public DeviceDisplay getLocalPlayer() {
         DeviceDisplay dd = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            if (listAdapter.getItem(i).type == 3) {
+            if (listAdapter.getItem(i).type == DeviceDisplay.LOCAL_PLAYER) {
                 dd = listAdapter.getItem(i);
                 break;
             }
@@ -247,10 +247,10 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                         return true;
                 }
                 // Reached only on DROP. Header rows (type 0) never open a player.
-                if (dd != null && dd.type != 0) {
+                if (dd != null && dd.type != DeviceDisplay.CATEGORY) {
                     int itemPos = mRCPlayer.getFileBrowser().playToPos;
                     mRCPlayer.getFileBrowser().openPlayer(itemPos, dd);
-                    if (dd.type == 3) {
+                    if (dd.type == DeviceDisplay.LOCAL_PLAYER) {
                         // The local player is selected by this literal key, not by
                         // mLocalPlayer.id.
                         setSelectedID("Local Player");

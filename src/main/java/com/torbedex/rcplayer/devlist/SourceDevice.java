@@ -92,10 +92,10 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		cloudDeviceList.clear();
 		Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_facebook);
 		// 7 and 8 are the types setSelectedItem matches for Facebook and Dropbox.
-		DeviceDisplay dd = new DeviceDisplay("Facebook", 7, icon);
+		DeviceDisplay dd = new DeviceDisplay("Facebook", DeviceDisplay.FACEBOOK, icon);
 		cloudDeviceList.add(dd);
 		icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_dropbox);
-		DeviceDisplay dd1 = new DeviceDisplay("Dropbox", 8, icon);
+		DeviceDisplay dd1 = new DeviceDisplay("Dropbox", DeviceDisplay.DROPBOX, icon);
 		cloudDeviceList.add(dd1);
 	}
 
@@ -120,7 +120,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 			// Set current item to deviceBrowser
 			DeviceDisplay dd = listAdapter.getItem(pos);
 			// If item is category
-			if (dd.type == 0) {
+			if (dd.type == DeviceDisplay.CATEGORY) {
 				// Refresh Samba button
 				if (dd.icon != null) {
 					// Category rows all have type 0, so the refreshable ones are told apart by
@@ -184,13 +184,13 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		// Try to find out its current source device
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			DeviceDisplay dd = listAdapter.getItem(i);
-			if (dd.type != 0) {
+			if (dd.type != DeviceDisplay.CATEGORY) {
 				String id;
 				switch (dd.type) {
-				case 2:
+				case DeviceDisplay.MEDIA_SERVER:
 					id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
-				case 6:
+				case DeviceDisplay.SAMBA:
 					id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
 					break;
 				default:
@@ -222,11 +222,11 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 
 	// Set the current selected DeviceDisplay
 	private void setSelectedItem(DeviceDisplay dd, boolean hideMenu) {
-		if (dd.type != 0) {
+		if (dd.type != DeviceDisplay.CATEGORY) {
 			// Types other than those below leave the id empty, so no row matches selectedDMS.
 			String id = "";
 			switch (dd.type) {
-			case 1:
+			case DeviceDisplay.SD_CARD:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
@@ -238,7 +238,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mRCPlayer.getFileBrowser().sourceType = 0;
 				mRCPlayer.getFileBrowser().setLocalDevice(dd.localPath);
 				break;
-			case 2:
+			case DeviceDisplay.MEDIA_SERVER:
 				// Set current selected item to device list of
 				// MediaBrowser
 				id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
@@ -246,7 +246,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mRCPlayer.getFileBrowser().sourceType = 1;
 				mRCPlayer.getFileBrowser().setDmsDevice(dd.getDevice());
 				break;
-			case 6:
+			case DeviceDisplay.SAMBA:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
@@ -256,7 +256,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mRCPlayer.getFileBrowser().sourceType = 2;
 				mRCPlayer.getFileBrowser().setSambaDevice();
 				break;
-			case 7:
+			case DeviceDisplay.FACEBOOK:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
@@ -264,7 +264,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mRCPlayer.getFileBrowser().sourceType = 3;
 				mRCPlayer.getFileBrowser().setFacebook();
 				break;
-			case 8:
+			case DeviceDisplay.DROPBOX:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
@@ -388,7 +388,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		if (sambaHost.account != null && sambaHost.account.length() > 0)
 			hostIsLogon = true;
 		Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_samba);
-		DeviceDisplay dd = new DeviceDisplay(sambaHost.hostName, 6, icon);
+		DeviceDisplay dd = new DeviceDisplay(sambaHost.hostName, DeviceDisplay.SAMBA, icon);
 		dd.isLogon = hostIsLogon;
 		dd.sambaHost = sambaHost;
 		dd.sambaHost.isLogon = hostIsLogon;
