@@ -105,7 +105,7 @@ public class ImageViewAdapter extends PagerAdapter {
 					loadingProgress.setVisibility(View.GONE);
 					// For player type 1, the photo timer starts only after the image on the
 					// selected position has loaded, and only if the local player is playing.
-					if (mPlayerInterface.getPlayerType() == 1) {
+					if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_IMAGE) {
 						LocalPlayer lp = mPlayerInterface.mRCPlayer.mLocalPlayer;
 						if (position == lp.selectedPos && lp.isPlaying) {
 							mPlayerInterface.startPhotoRunnable();

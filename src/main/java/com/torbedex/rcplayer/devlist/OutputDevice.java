@@ -67,7 +67,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                     if (mRCPlayer.mLocalPlayer.isOpened) {
                         // Tapping the player that is already active while status is non-zero
                         // returns early. The menu stays open and the player is not reopened.
-                        if (mRCPlayer.currentStatus != 0 && pi.deviceID
+                        if (mRCPlayer.currentStatus != RCPlayer.FILE_BROWSER && pi.deviceID
                             .equals(mRCPlayer.mLocalPlayer.id)) {
                             return;
                         }
@@ -81,7 +81,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                         // Renderers are keyed by their UDN string. The same key goes to
                         // setSelectedID, so the adapter can mark the chosen row.
                         String dmcID = dd.getDevice().getIdentity().getUdn().getIdentifierString();
-                        if (mRCPlayer.currentStatus != 0 && dmcID.equals(mRCPlayer.getPlayerInterface().deviceID)) {
+                        if (mRCPlayer.currentStatus != RCPlayer.FILE_BROWSER && dmcID.equals(mRCPlayer.getPlayerInterface().deviceID)) {
                             return;
                         }
                         closeMenu();

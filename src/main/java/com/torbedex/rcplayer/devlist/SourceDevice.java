@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torbedex.rcplayer.DeviceDisplay;
+import com.torbedex.rcplayer.FileBrowser;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.adapter.DeviceAdapter;
@@ -235,7 +236,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mSambaHost = null;
 				// sourceType is 0 for local, 1 for DMS, 2 for Samba, 3 for Facebook and 4 for
 				// Dropbox.
-				mRCPlayer.getFileBrowser().sourceType = 0;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_SD_CARD;
 				mRCPlayer.getFileBrowser().setLocalDevice(dd.localPath);
 				break;
 			case DeviceDisplay.MEDIA_SERVER:
@@ -243,7 +244,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				// MediaBrowser
 				id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 1;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_DMS;
 				mRCPlayer.getFileBrowser().setDmsDevice(dd.getDevice());
 				break;
 			case DeviceDisplay.SAMBA:
@@ -253,7 +254,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mSambaHost = dd.sambaHost;
 				// The media source browses the same host that was selected here.
 				mSambaMediaSource.mSambaHost = mSambaHost;
-				mRCPlayer.getFileBrowser().sourceType = 2;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_SAMBA;
 				mRCPlayer.getFileBrowser().setSambaDevice();
 				break;
 			case DeviceDisplay.FACEBOOK:
@@ -261,7 +262,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				// FileBrowser
 				id = dd.name;
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 3;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_FACEBOOK;
 				mRCPlayer.getFileBrowser().setFacebook();
 				break;
 			case DeviceDisplay.DROPBOX:
@@ -269,7 +270,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				// FileBrowser
 				id = dd.name;
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 4;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_DROPBOX;
 				mRCPlayer.getFileBrowser().setDropbox();
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.torbedex.rcplayer.localplayer;
 
+import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.bean.FileBean;
 
@@ -36,8 +37,8 @@ public class LocalPlayer {
 		// Type 2 reuses the music player, restoring it only when the interface currently shows
 		// another type.
 		switch(playerType){
-		case 2:
-			if(mRCPlayer.getPlayerInterface().getPlayerType() != 2){
+		case PlayerInterface.PLAYER_MUSIC:
+			if(mRCPlayer.getPlayerInterface().getPlayerType() != PlayerInterface.PLAYER_MUSIC){
 				mRCPlayer.getPlayerInterface().restoreMusicPlayer();
 			}
 			break;

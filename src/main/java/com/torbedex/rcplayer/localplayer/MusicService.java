@@ -251,7 +251,7 @@ public class MusicService extends Service {
         if (mPlayerInterface != null) {
             // Player type 2 goes through MusicPlayer for the seek bar, spinner and lyrics. Other
             // types only reload the thumbnail.
-            if (mPlayerInterface.getPlayerType() == 2) {
+            if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_MUSIC) {
                 mPlayerInterface.resetSeekBar();
                 mMusicPlayer.changeMusic();
                 mPlayerInterface.setSpinnerPos(selectedPos);
@@ -559,7 +559,7 @@ public class MusicService extends Service {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             if (mPlayerInterface != null) {
-                if (mPlayerInterface.getPlayerType() == 2) {
+                if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_MUSIC) {
                     mPlayerInterface.setSeekBarBuffer(percent);
                 }
             }

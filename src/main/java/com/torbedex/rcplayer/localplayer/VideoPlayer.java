@@ -82,7 +82,7 @@ public class VideoPlayer {
 	private MediaPlayer.OnBufferingUpdateListener bufferListener = new MediaPlayer.OnBufferingUpdateListener() {
 	    public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	    	// player type 3: video
-	    	if(mPlayerInterface.getPlayerType() == 3) {
+	    	if(mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_VIDEO) {
 	    		mPlayerInterface.setSeekBarBuffer(percent);
 	    	}
 	    }
@@ -97,13 +97,13 @@ public class VideoPlayer {
 			mp.setOnBufferingUpdateListener(null);
 			mPlayerInterface.resetSeekBar();
 			switch (mLocalPlayer.playMode) {
-			case 0:
+			case PlayerInterface.REPEAT_NONE:
 				mLocalPlayer.isPlaying = false;
 				mPlayerInterface.switchPlayButton(false);
 				FileBean fb0 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
 				setPlayFile(fb0, false);
 				break;
-			case 2 :
+			case PlayerInterface.REPEAT_ONE :
 				FileBean fb1 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
 				setPlayFile(fb1, false);
 				play();

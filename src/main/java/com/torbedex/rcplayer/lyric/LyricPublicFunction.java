@@ -481,7 +481,7 @@ public class LyricPublicFunction {
 	public void switchThumbnail() {
 		// Only acts while currentStatus is 1. The thumbnail is dimmed to 0.3 while lyrics show,
 		// and restored to 1 otherwise.
-		if (mRCPlayer.currentStatus==1) {
+		if (mRCPlayer.currentStatus==RCPlayer.PLAYER) {
 			if (lyricView != null && lyricView.isHaveLyric) {
 				float alpha=0.3f;
 				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(alpha);
