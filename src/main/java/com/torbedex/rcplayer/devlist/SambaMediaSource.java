@@ -210,18 +210,18 @@ public class SambaMediaSource  {
 							mFileBrowser.finishList(fbList, path, false);
 							mSourceDevice.refreshList();
 						}catch (SmbAuthException e) {
-							SambaError error = new SambaError(4, "Samba Auth Error");
+							SambaError error = new SambaError(SambaError.ACCESS_IS_DENIED, "Samba Auth Error");
 							showErrorDialog(error.errorMessage);
 
 						}catch (Exception e) { 
-							SambaError error = new SambaError(7, "Unknown Error");
+							SambaError error = new SambaError(SambaError.OTHER_ERRORS, "Unknown Error");
 							showErrorDialog(error.errorMessage);
 
 						}
 					}
-					else if(errorMessage.errorCode == 4
-							|| errorMessage.errorCode == 2
-							|| errorMessage.errorCode == 7)
+					else if(errorMessage.errorCode == SambaError.ACCESS_IS_DENIED
+							|| errorMessage.errorCode == SambaError.LOGON_FAILURE
+							|| errorMessage.errorCode == SambaError.OTHER_ERRORS)
 					{
 						showLogonDialog(errorMessage.errorMessage);
 					}else {
