@@ -44,7 +44,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
      * Fill only through addList and addDevice. Neither notifies the list, so callers call
      * notifyDataSetChanged afterwards.
      */
-    private List<DeviceDisplay> deviceList = new ArrayList<DeviceDisplay>();;
+    private List<DeviceDisplay> deviceList = new ArrayList<DeviceDisplay>();
 	public String selectedDMS, selectedOutput;
 	public String previousDMS;
 	public SourceDevice mSourceDevice;

@@ -166,10 +166,10 @@ public class FileBrowserAdapter extends ArrayAdapter<FileBean> {
 			if(!fb.isExists){
 				// Files marked as not existing are dimmed to 30% opacity, and their icon is not
 				// set.
-				holder.name.setAlpha((float) 0.3);
+				holder.name.setAlpha(0.3f);
 			}else{
 			
-			holder.name.setAlpha((float) 1.0);
+			holder.name.setAlpha(1.0f);
 			
 			// media type: 0 folder, 1 image, 2 music, 3 video
 			switch (fb.mediaType) {

@@ -52,11 +52,11 @@ public class ImagePlayListAdapter extends ArrayAdapter<FileBean>{
 			if (itemList.get(pos).mediaType == FileBean.TYPE_MUSIC){
 				// Music entries show the song title with the extension, e.g. "Intro" and "mp3"
 				// give "Intro.mp3".
-				itemName = itemList.get(pos).songTitle + "." + itemList.get(pos).subName;;
+				itemName = itemList.get(pos).songTitle + "." + itemList.get(pos).subName;
 			}
 			else
 			{
-				itemName = itemList.get(pos).title + "." + itemList.get(pos).subName;;
+				itemName = itemList.get(pos).title + "." + itemList.get(pos).subName;
 			}
 			tv.setText(itemName);
 		}

@@ -53,7 +53,7 @@ public class PlayListAdapter extends ArrayAdapter<String> {
 	public View getView(int pos, View view, ViewGroup parent) {
 		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (view == null) {
-			view = (View) li.inflate(R.layout.play_list_item, null);
+			view = li.inflate(R.layout.play_list_item, null);
 		}
 		// With an empty list, the row comes back without its text set.
 		if (itemList.size() > 0) {

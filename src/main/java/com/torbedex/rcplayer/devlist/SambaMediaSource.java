@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbedex.rcplayer.DeviceDisplay;
 import com.torbedex.rcplayer.FileBrowser;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
@@ -61,7 +60,7 @@ public class SambaMediaSource  {
 			mSourceDevice.getSambaDeviceList().clear();
 
 			for(int i = 0; i < SambaProfile.getProfileList().size(); i++){
-				final SambaHost sh = (SambaHost)SambaProfile.getProfileList().get(i);
+				final SambaHost sh = SambaProfile.getProfileList().get(i);
 				// Each saved profile is probed. If the reply has the same hostName, the saved
 				// profile object is kept, with its account and profileID.
 				sh.isActive(new SambaHost.HostActiveCallback(){
@@ -118,7 +117,7 @@ public class SambaMediaSource  {
 	 */
 	public boolean isAlreadyExist(SambaHost sambaHost){
 		for(int i = 0; i < mSourceDevice.getSambaDeviceList().size(); i++){
-			SambaHost sh = ((DeviceDisplay)mSourceDevice.getSambaDeviceList().get(i)).sambaHost;
+			SambaHost sh = mSourceDevice.getSambaDeviceList().get(i).sambaHost;
 			if(sh.hostIP.equals(sambaHost.hostIP) & sh.hostName.equals(sambaHost.hostName)){
 				return true;
 			}

@@ -112,7 +112,7 @@ public class SDCardPreference extends DialogPreference {
 				if (enabled)
 					setFolderButton.setAlpha(1);
 				else
-					setFolderButton.setAlpha((float) 0.3);
+					setFolderButton.setAlpha(0.3f);
 
 				setFolderButton.setEnabled(enabled);
 			}
@@ -127,7 +127,7 @@ public class SDCardPreference extends DialogPreference {
 				if (enabled)
 					backButton.setAlpha(1);
 				else
-					backButton.setAlpha((float) 0.3);
+					backButton.setAlpha(0.3f);
 
 				backButton.setEnabled(enabled);
 			}
