@@ -192,7 +192,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 					id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
 				case DeviceDisplay.SAMBA:
-					id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
+					id = dd.sambaHost.hostName + "_" + dd.sambaHost.hostIP;
 					break;
 				default:
 					id = dd.name;
@@ -250,7 +250,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 			case DeviceDisplay.SAMBA:
 				// Set current selected item to device list of
 				// FileBrowser
-				id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
+				id = dd.sambaHost.hostName + "_" + dd.sambaHost.hostIP;
 				mSambaHost = dd.sambaHost;
 				// The media source browses the same host that was selected here.
 				mSambaMediaSource.mSambaHost = mSambaHost;

@@ -330,7 +330,6 @@ public class MusicService extends Service {
 
     //Thumbnail 처리하는 메소드
     public void loadThumbnail() {
-        MusicService service = this;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +337,7 @@ public class MusicService extends Service {
                 thumbnail = null;
                 switch (fb.location) {
                     case FileBean.LOCATION_LOCAL:
-                        thumbnail = ImageUtils.getMusicThumbnail((Context) service, fb.localPath);
+                        thumbnail = ImageUtils.getMusicThumbnail(MusicService.this, fb.localPath);
                         break;
 
                     case FileBean.LOCATION_DMS:

@@ -100,12 +100,10 @@ public class VideoPlayer {
 			case PlayerInterface.REPEAT_NONE:
 				mLocalPlayer.isPlaying = false;
 				mPlayerInterface.switchPlayButton(false);
-				FileBean fb0 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
-				setPlayFile(fb0, false);
+				setPlayFile(mLocalPlayer.playList.get(mLocalPlayer.selectedPos), false);
 				break;
 			case PlayerInterface.REPEAT_ONE :
-				FileBean fb1 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
-				setPlayFile(fb1, false);
+				setPlayFile(mLocalPlayer.playList.get(mLocalPlayer.selectedPos), false);
 				play();
 				break;
 			default :

@@ -483,8 +483,7 @@ public class LyricPublicFunction {
 		// and restored to 1 otherwise.
 		if (mRCPlayer.currentStatus==RCPlayer.PLAYER) {
 			if (lyricView != null && lyricView.isHaveLyric) {
-				float alpha=0.3f;
-				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(alpha);
+				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(0.3f);
 			} else {
 				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(1f);
 			}

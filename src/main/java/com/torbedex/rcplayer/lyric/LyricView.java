@@ -120,13 +120,11 @@ public class LyricView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		this.canvas = canvas;
-		Paint p=mPaint;
-		Paint b=mPathPaint;
 		// The paints are only created by init, so nothing is drawn before a lyric is loaded, nor
 		// while it has no sentences.
-		if (p != null && !list.isEmpty()) {
+		if (mPaint != null && !list.isEmpty()) {
 			mPaint.setTextAlign(Paint.Align.CENTER);
-			b.setTextAlign(Paint.Align.CENTER);
+			mPathPaint.setTextAlign(Paint.Align.CENTER);
 			// 索引越界时修正
 			// Before the first sentence the first one is shown as current.
 			if (index == -1) {
@@ -136,8 +134,8 @@ public class LyricView extends TextView {
 				index = 0;
 			}
 			// 高亮绘制当前歌词
-			b.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(list.get(index).getContent(), mX, middleY, b);
+			mPathPaint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(list.get(index).getContent(), mX, middleY, mPathPaint);
 
 			// 向上绘制已播放歌词
 			float tempY = middleY;
@@ -148,7 +146,7 @@ public class LyricView extends TextView {
 				if (tempY < 0) {
 					break;
 				}
-				canvas.drawText(list.get(i).getContent(), mX, tempY, p);
+				canvas.drawText(list.get(i).getContent(), mX, tempY, mPaint);
 			}
 			// 向下绘制未播放歌词
 			tempY = middleY;
@@ -157,7 +155,7 @@ public class LyricView extends TextView {
 				if (tempY > mY) {
 					break;
 				}
-				canvas.drawText(list.get(i).getContent(), mX, tempY, p);
+				canvas.drawText(list.get(i).getContent(), mX, tempY, mPaint);
 			}
 		}
 	}
@@ -185,8 +183,7 @@ public class LyricView extends TextView {
 			if (index >= list.size()) {
 				index = list.size() - 1;
 			}
-			Sentence sen = list.get(index);
-			l = sen.getDuring();
+			l = list.get(index).getDuring();
 		}
 		return l;
 	}
