@@ -122,8 +122,8 @@ public class ImageViewAdapter extends PagerAdapter {
 			@Override
 			public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				// the progress wheel measures progress in degrees (0 - 360)
-				int percent = (int) (((float) current / total) * 360);
-				loadingProgress.setProgress(percent);
+				int degrees = (int) (((float) current / total) * 360);
+				loadingProgress.setProgress(degrees);
 			}
 		});
 		// The inflated layout is both the page and its key. isViewFromObject compares them by

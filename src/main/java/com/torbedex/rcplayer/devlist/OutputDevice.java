@@ -109,12 +109,12 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
 
         Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_local_player);
         String name = mRCPlayer.getString(R.string.output_device_cat_local);
-        DeviceDisplay dd1 = new DeviceDisplay(name, DeviceDisplay.LOCAL_PLAYER, icon);
-        localDeviceList.add(dd1);
+        DeviceDisplay localPlayerRow = new DeviceDisplay(name, DeviceDisplay.LOCAL_PLAYER, icon);
+        localDeviceList.add(localPlayerRow);
 
         Bitmap refreshImage = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_refresh);
-        DeviceDisplay dd2 = new DeviceDisplay(mRCPlayer.getResources().getString(R.string.output_device_cat_renderer), refreshImage);
-        localDeviceList.add(dd2);
+        DeviceDisplay rendererHeader = new DeviceDisplay(mRCPlayer.getResources().getString(R.string.output_device_cat_renderer), refreshImage);
+        localDeviceList.add(rendererHeader);
     }
 
     /**

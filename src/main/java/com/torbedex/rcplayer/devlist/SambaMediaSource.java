@@ -67,16 +67,16 @@ public class SambaMediaSource  {
 					public void onPostExecute(SambaHost sambaHost, boolean isActive){
 						if(isActive)
 						{
-							SambaHost mSambaHost;
+							SambaHost foundHost;
 
 							if(sh.hostName.equals(sambaHost.hostName)){
-								mSambaHost = sh;
+								foundHost = sh;
 							}else{
-								mSambaHost = sambaHost;
+								foundHost = sambaHost;
 							}
-							if(!isAlreadyExist(mSambaHost) && mSambaHost!= null && mSambaHost.hostName.length() > 0)
+							if(!isAlreadyExist(foundHost) && foundHost!= null && foundHost.hostName.length() > 0)
 							{
-								mSourceDevice.addSambaHost(mSambaHost);
+								mSourceDevice.addSambaHost(foundHost);
 							}
 						}
 					}

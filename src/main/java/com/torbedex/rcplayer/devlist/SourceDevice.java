@@ -93,11 +93,11 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		cloudDeviceList.clear();
 		Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_facebook);
 		// 7 and 8 are the types setSelectedItem matches for Facebook and Dropbox.
-		DeviceDisplay dd = new DeviceDisplay("Facebook", DeviceDisplay.FACEBOOK, icon);
-		cloudDeviceList.add(dd);
+		DeviceDisplay facebookRow = new DeviceDisplay("Facebook", DeviceDisplay.FACEBOOK, icon);
+		cloudDeviceList.add(facebookRow);
 		icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_dropbox);
-		DeviceDisplay dd1 = new DeviceDisplay("Dropbox", DeviceDisplay.DROPBOX, icon);
-		cloudDeviceList.add(dd1);
+		DeviceDisplay dropboxRow = new DeviceDisplay("Dropbox", DeviceDisplay.DROPBOX, icon);
+		cloudDeviceList.add(dropboxRow);
 	}
 
 	// For refresh list

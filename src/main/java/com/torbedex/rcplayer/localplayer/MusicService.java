@@ -50,7 +50,7 @@ public class MusicService extends Service {
     private final int notificationID = 879;
     private RemoteViews smallNotificationView, bigNotificationView;
     private PlayerInterface mPlayerInterface;
-    private int isThumbnailVisibility = View.VISIBLE;
+    private int thumbnailVisibility = View.VISIBLE;
     private boolean isForeGround = false;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
@@ -243,7 +243,7 @@ public class MusicService extends Service {
         // While playing, the thumbnail is hidden until loadThumbnail finishes and makes it visible
         // again.
         if (isPlay) {
-            isThumbnailVisibility = View.INVISIBLE;
+            thumbnailVisibility = View.INVISIBLE;
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -360,7 +360,7 @@ public class MusicService extends Service {
                 if (mMusicPlayer != null) {
                     mMusicPlayer.setMusicThumbnail();
                 }
-                isThumbnailVisibility = View.VISIBLE;
+                thumbnailVisibility = View.VISIBLE;
                 if (mNotification != null) {
                     handler.sendEmptyMessage(UPDATE_NOTIFICATION);
                 }
@@ -383,12 +383,12 @@ public class MusicService extends Service {
             album = fb.album != null ? fb.album : "";
             Intent notificationIntent = new Intent(this, RCPlayer.class);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            smallNotificationView.setViewVisibility(R.id.music_notification_thumbnail, isThumbnailVisibility);
+            smallNotificationView.setViewVisibility(R.id.music_notification_thumbnail, thumbnailVisibility);
             smallNotificationView.setImageViewBitmap(R.id.music_notification_thumbnail, thumbnail);
             smallNotificationView.setTextViewText(R.id.music_notification_title, title);
             smallNotificationView.setTextViewText(R.id.music_notification_artist, artist);
             smallNotificationView.setTextViewText(R.id.music_notification_albuim, album);
-            bigNotificationView.setViewVisibility(R.id.music_notification_thumbnail, isThumbnailVisibility);
+            bigNotificationView.setViewVisibility(R.id.music_notification_thumbnail, thumbnailVisibility);
             bigNotificationView.setImageViewBitmap(R.id.music_notification_thumbnail, thumbnail);
             bigNotificationView.setTextViewText(R.id.music_notification_title, title);
             bigNotificationView.setTextViewText(R.id.music_notification_artist, artist);
@@ -405,12 +405,12 @@ public class MusicService extends Service {
             initNotificationButton(smallNotificationView);
             initNotificationButton(bigNotificationView);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentIntent(resultPendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentIntent(resultPendingIntent);
             if (mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
             }
 
-            mNotification = mBuilder.build();
+            mNotification = builder.build();
 
             if (mNotification != null) {
                 mNotification.contentView = smallNotificationView;
@@ -428,24 +428,24 @@ public class MusicService extends Service {
 
     //Notification 버튼 초기화하는 메소드
     private void initNotificationButton(RemoteViews view) {
-        Intent intent = new Intent(NOTIFICATION_PLAY);
+        Intent playIntent = new Intent(NOTIFICATION_PLAY);
         // All buttons share request code 0, but each Intent has a different action, so the system
         // keeps them as separate PendingIntents.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, playIntent, 0);
         view.setOnClickPendingIntent(R.id.music_notification_play, pendingIntent);
 
-        Intent intent1 = new Intent(NOTIFICATION_NEXT);
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, 0);
+        Intent nextIntent = new Intent(NOTIFICATION_NEXT);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, nextIntent, 0);
         view.setOnClickPendingIntent(R.id.music_notification_next, pendingIntent);
 
         // The prev and close buttons exist only in the big layout.
         if (view.getLayoutId() == R.layout.music_notification_big) {
-            Intent intent2 = new Intent(NOTIFICATION_PREV);
-            pendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
+            Intent prevIntent = new Intent(NOTIFICATION_PREV);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, prevIntent, 0);
             view.setOnClickPendingIntent(R.id.music_notification_prev, pendingIntent);
 
-            Intent intent3 = new Intent(NOTIFICATION_CLOSE);
-            pendingIntent = PendingIntent.getBroadcast(this, 0, intent3, 0);
+            Intent closeIntent = new Intent(NOTIFICATION_CLOSE);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, closeIntent, 0);
             view.setOnClickPendingIntent(R.id.music_notification_close, pendingIntent);
         }
     }

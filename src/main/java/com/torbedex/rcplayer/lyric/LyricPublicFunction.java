@@ -265,8 +265,8 @@ public class LyricPublicFunction {
 		}
 	}
 	
-	public void setSeekBar(SeekBar sd) {
-		mSeekBar=sd;
+	public void setSeekBar(SeekBar seekBar) {
+		mSeekBar=seekBar;
 	}
 	
 	public class LyricTask extends AsyncTask<Integer, Integer, Boolean> {
@@ -366,9 +366,9 @@ public class LyricPublicFunction {
 				String lyric = mLRCDownloader.getLyrictext();
 				Writer out = null;
 				try {
-					File fileDir = new File(lrcPath);
+					File lrcFile = new File(lrcPath);
 					out = new BufferedWriter(new OutputStreamWriter(
-							new FileOutputStream(fileDir), "UTF-8"));
+							new FileOutputStream(lrcFile), "UTF-8"));
 					out.append(lyric);
 					out.flush();
 					out.close();

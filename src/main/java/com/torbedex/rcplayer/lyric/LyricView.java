@@ -178,14 +178,14 @@ public class LyricView extends TextView {
 		// Returns the current sentence's duration, or -1 when there is none. The index is clamped
 		// to the last sentence.
 		index = mLyric.getNowSentenceIndex(time);
-		long l = -1;
+		long duration = -1;
 		if (index != -1 && list != null) {
 			if (index >= list.size()) {
 				index = list.size() - 1;
 			}
-			l = list.get(index).getDuring();
+			duration = list.get(index).getDuring();
 		}
-		return l;
+		return duration;
 	}
 
 	public void clear() {
