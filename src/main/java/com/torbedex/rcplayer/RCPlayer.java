@@ -263,8 +263,8 @@ public class RCPlayer extends Activity {
 		uiHelper.onDestroy();
 		pegaImageLoader.stopLoading();
 		
-		if(PagerImageLoader.getInstance_2().isInited()) {
-			PagerImageLoader.getInstance_2().stop();
+		if(PagerImageLoader.getPagerInstance().isInited()) {
+			PagerImageLoader.getPagerInstance().stop();
 		}
 		stopUpnpService();
 		
@@ -311,8 +311,8 @@ public class RCPlayer extends Activity {
 			pegaImageLoader.getImageLoader().pause();
 		}
 		
-		if(PagerImageLoader.getInstance_2().isInited()) {
-			PagerImageLoader.getInstance_2().pause();
+		if(PagerImageLoader.getPagerInstance().isInited()) {
+			PagerImageLoader.getPagerInstance().pause();
 		}
 		
 		super.onPause();
@@ -364,8 +364,8 @@ public class RCPlayer extends Activity {
 			pegaImageLoader.getImageLoader().resume();
 		}
 		
-		if(PagerImageLoader.getInstance_2().isInited()) {
-			PagerImageLoader.getInstance_2().resume();
+		if(PagerImageLoader.getPagerInstance().isInited()) {
+			PagerImageLoader.getPagerInstance().resume();
 		}
 		
 		// Facebook
@@ -824,8 +824,8 @@ public class RCPlayer extends Activity {
 	 * mode.
 	 */
 	public void closePlayerInterface () {
-		if(PagerImageLoader.getInstance_2().isInited()) {
-			PagerImageLoader.getInstance_2().stop();
+		if(PagerImageLoader.getPagerInstance().isInited()) {
+			PagerImageLoader.getPagerInstance().stop();
 		}
 		mFileBrowser.refreshList();
 		

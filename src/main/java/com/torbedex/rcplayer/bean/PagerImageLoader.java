@@ -10,14 +10,14 @@ public class PagerImageLoader extends ImageLoader {
 	 * singleton.
 	 */
 	public static ImageLoader getInstance() {
-		return getInstance_2();
+		return getPagerInstance();
 	}
 
 	/**
 	 * Double-checked creation. Because instance is volatile, the unlocked check sees only a fully
 	 * built object.
 	 */
-	public static PagerImageLoader getInstance_2() {
+	public static PagerImageLoader getPagerInstance() {
 		if (instance == null) {
 			synchronized (ImageLoader.class) {
 				if (instance == null) 

@@ -72,7 +72,7 @@ public class ImagePagerLoader {
 		.defaultDisplayImageOptions(imageOptions)
 		.build();
 
-		imageLoader = PagerImageLoader.getInstance_2();
+		imageLoader = PagerImageLoader.getPagerInstance();
 		imageLoader.init(config);
 	}
 }
