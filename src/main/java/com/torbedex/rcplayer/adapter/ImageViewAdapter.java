@@ -105,7 +105,7 @@ public class ImageViewAdapter extends PagerAdapter {
 					loadingProgress.setVisibility(View.GONE);
 					// For player type 1, the photo timer starts only after the image on the
 					// selected position has loaded, and only if the local player is playing.
-					if (mPlayerInterface.getPlayerType() == 1) {
+					if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_IMAGE) {
 						LocalPlayer lp = mPlayerInterface.mRCPlayer.mLocalPlayer;
 						if (position == lp.selectedPos && lp.isPlaying) {
 							mPlayerInterface.startPhotoRunnable();
@@ -122,8 +122,8 @@ public class ImageViewAdapter extends PagerAdapter {
 			@Override
 			public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				// the progress wheel measures progress in degrees (0 - 360)
-				int percent = (int) (((float) current / total) * 360);
-				loadingProgress.setProgress(percent);
+				int degrees = (int) (((float) current / total) * 360);
+				loadingProgress.setProgress(degrees);
 			}
 		});
 		// The inflated layout is both the page and its key. isViewFromObject compares them by

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbedex.rcplayer.DeviceDisplay;
 import com.torbedex.rcplayer.FileBrowser;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
@@ -61,23 +60,23 @@ public class SambaMediaSource  {
 			mSourceDevice.getSambaDeviceList().clear();
 
 			for(int i = 0; i < SambaProfile.getProfileList().size(); i++){
-				final SambaHost sh = (SambaHost)SambaProfile.getProfileList().get(i);
+				final SambaHost sh = SambaProfile.getProfileList().get(i);
 				// Each saved profile is probed. If the reply has the same hostName, the saved
 				// profile object is kept, with its account and profileID.
 				sh.isActive(new SambaHost.HostActiveCallback(){
 					public void onPostExecute(SambaHost sambaHost, boolean isActive){
 						if(isActive)
 						{
-							SambaHost mSambaHost;
+							SambaHost foundHost;
 
 							if(sh.hostName.equals(sambaHost.hostName)){
-								mSambaHost = sh;
+								foundHost = sh;
 							}else{
-								mSambaHost = sambaHost;
+								foundHost = sambaHost;
 							}
-							if(!isAlreadyExist(mSambaHost) && mSambaHost!= null && mSambaHost.hostName.length() > 0)
+							if(!isAlreadyExist(foundHost) && foundHost!= null && foundHost.hostName.length() > 0)
 							{
-								mSourceDevice.addSambaHost(mSambaHost);
+								mSourceDevice.addSambaHost(foundHost);
 							}
 						}
 					}
@@ -118,7 +117,7 @@ public class SambaMediaSource  {
 	 */
 	public boolean isAlreadyExist(SambaHost sambaHost){
 		for(int i = 0; i < mSourceDevice.getSambaDeviceList().size(); i++){
-			SambaHost sh = ((DeviceDisplay)mSourceDevice.getSambaDeviceList().get(i)).sambaHost;
+			SambaHost sh = mSourceDevice.getSambaDeviceList().get(i).sambaHost;
 			if(sh.hostIP.equals(sambaHost.hostIP) & sh.hostName.equals(sambaHost.hostName)){
 				return true;
 			}
@@ -145,11 +144,11 @@ public class SambaMediaSource  {
 							for(int i=0; i<smbFileList.size(); i++){	
 								SmbFile smbFile = smbFileList.get(i);
 								FileBean fb = new FileBean();
-								fb.location = 3;
+								fb.location = FileBean.LOCATION_SAMBA;
 								fb.title = smbFile.getName().replace("/", "");	
 								if(smbFile.isDirectory()) {
 									fb.sambaPath = fb.title;
-									fb.mediaType = 0;
+									fb.mediaType = FileBean.TYPE_FOLDER;
 									// hide administrative shares ($) at the root
 									if(!path.equals("/") || !fb.title.contains("$") )
 									{
@@ -189,13 +188,13 @@ public class SambaMediaSource  {
 									
 									// Type 2 files take songTitle from the file name, with artist
 									// and album cleared. Type 4 files are left out of the list.
-									if(fb.mediaType == 2)
+									if(fb.mediaType == FileBean.TYPE_MUSIC)
 									{
 										fb.artist = null;
 										fb.songTitle = fb.title;
 										fb.album = null;
 									}										
-									if(fb.mediaType != 4)
+									if(fb.mediaType != FileBean.TYPE_OTHER)
 									{
 										fileList.add(fb);
 									}
@@ -210,18 +209,18 @@ public class SambaMediaSource  {
 							mFileBrowser.finishList(fbList, path, false);
 							mSourceDevice.refreshList();
 						}catch (SmbAuthException e) {
-							SambaError error = new SambaError(4, "Samba Auth Error");
+							SambaError error = new SambaError(SambaError.ACCESS_IS_DENIED, "Samba Auth Error");
 							showErrorDialog(error.errorMessage);
 
 						}catch (Exception e) { 
-							SambaError error = new SambaError(7, "Unknown Error");
+							SambaError error = new SambaError(SambaError.OTHER_ERRORS, "Unknown Error");
 							showErrorDialog(error.errorMessage);
 
 						}
 					}
-					else if(errorMessage.errorCode == 4
-							|| errorMessage.errorCode == 2
-							|| errorMessage.errorCode == 7)
+					else if(errorMessage.errorCode == SambaError.ACCESS_IS_DENIED
+							|| errorMessage.errorCode == SambaError.LOGON_FAILURE
+							|| errorMessage.errorCode == SambaError.OTHER_ERRORS)
 					{
 						showLogonDialog(errorMessage.errorMessage);
 					}else {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.torbedex.rcplayer.DeviceDisplay;
+import com.torbedex.rcplayer.FileBrowser;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.adapter.DeviceAdapter;
@@ -92,11 +93,11 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		cloudDeviceList.clear();
 		Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_facebook);
 		// 7 and 8 are the types setSelectedItem matches for Facebook and Dropbox.
-		DeviceDisplay dd = new DeviceDisplay("Facebook", 7, icon);
-		cloudDeviceList.add(dd);
+		DeviceDisplay facebookRow = new DeviceDisplay("Facebook", DeviceDisplay.FACEBOOK, icon);
+		cloudDeviceList.add(facebookRow);
 		icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_dropbox);
-		DeviceDisplay dd1 = new DeviceDisplay("Dropbox", 8, icon);
-		cloudDeviceList.add(dd1);
+		DeviceDisplay dropboxRow = new DeviceDisplay("Dropbox", DeviceDisplay.DROPBOX, icon);
+		cloudDeviceList.add(dropboxRow);
 	}
 
 	// For refresh list
@@ -120,7 +121,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 			// Set current item to deviceBrowser
 			DeviceDisplay dd = listAdapter.getItem(pos);
 			// If item is category
-			if (dd.type == 0) {
+			if (dd.type == DeviceDisplay.CATEGORY) {
 				// Refresh Samba button
 				if (dd.icon != null) {
 					// Category rows all have type 0, so the refreshable ones are told apart by
@@ -184,14 +185,14 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		// Try to find out its current source device
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			DeviceDisplay dd = listAdapter.getItem(i);
-			if (dd.type != 0) {
+			if (dd.type != DeviceDisplay.CATEGORY) {
 				String id;
 				switch (dd.type) {
-				case 2:
+				case DeviceDisplay.MEDIA_SERVER:
 					id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
-				case 6:
-					id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
+				case DeviceDisplay.SAMBA:
+					id = dd.sambaHost.hostName + "_" + dd.sambaHost.hostIP;
 					break;
 				default:
 					id = dd.name;
@@ -222,11 +223,11 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 
 	// Set the current selected DeviceDisplay
 	private void setSelectedItem(DeviceDisplay dd, boolean hideMenu) {
-		if (dd.type != 0) {
+		if (dd.type != DeviceDisplay.CATEGORY) {
 			// Types other than those below leave the id empty, so no row matches selectedDMS.
 			String id = "";
 			switch (dd.type) {
-			case 1:
+			case DeviceDisplay.SD_CARD:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
@@ -235,41 +236,41 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 				mSambaHost = null;
 				// sourceType is 0 for local, 1 for DMS, 2 for Samba, 3 for Facebook and 4 for
 				// Dropbox.
-				mRCPlayer.getFileBrowser().sourceType = 0;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_SD_CARD;
 				mRCPlayer.getFileBrowser().setLocalDevice(dd.localPath);
 				break;
-			case 2:
+			case DeviceDisplay.MEDIA_SERVER:
 				// Set current selected item to device list of
 				// MediaBrowser
 				id = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 1;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_DMS;
 				mRCPlayer.getFileBrowser().setDmsDevice(dd.getDevice());
 				break;
-			case 6:
+			case DeviceDisplay.SAMBA:
 				// Set current selected item to device list of
 				// FileBrowser
-				id = new StringBuilder(String.valueOf(dd.sambaHost.hostName)).append("_").append(dd.sambaHost.hostIP).toString();
+				id = dd.sambaHost.hostName + "_" + dd.sambaHost.hostIP;
 				mSambaHost = dd.sambaHost;
 				// The media source browses the same host that was selected here.
 				mSambaMediaSource.mSambaHost = mSambaHost;
-				mRCPlayer.getFileBrowser().sourceType = 2;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_SAMBA;
 				mRCPlayer.getFileBrowser().setSambaDevice();
 				break;
-			case 7:
+			case DeviceDisplay.FACEBOOK:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 3;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_FACEBOOK;
 				mRCPlayer.getFileBrowser().setFacebook();
 				break;
-			case 8:
+			case DeviceDisplay.DROPBOX:
 				// Set current selected item to device list of
 				// FileBrowser
 				id = dd.name;
 				mSambaHost = null;
-				mRCPlayer.getFileBrowser().sourceType = 4;
+				mRCPlayer.getFileBrowser().sourceType = FileBrowser.SOURCE_DROPBOX;
 				mRCPlayer.getFileBrowser().setDropbox();
 				break;
 			}
@@ -388,7 +389,7 @@ public class SourceDevice extends ListView implements AdapterView.OnItemClickLis
 		if (sambaHost.account != null && sambaHost.account.length() > 0)
 			hostIsLogon = true;
 		Bitmap icon = BitmapFactory.decodeResource(mRCPlayer.getResources(), R.drawable.ic_samba);
-		DeviceDisplay dd = new DeviceDisplay(sambaHost.hostName, 6, icon);
+		DeviceDisplay dd = new DeviceDisplay(sambaHost.hostName, DeviceDisplay.SAMBA, icon);
 		dd.isLogon = hostIsLogon;
 		dd.sambaHost = sambaHost;
 		dd.sambaHost.isLogon = hostIsLogon;

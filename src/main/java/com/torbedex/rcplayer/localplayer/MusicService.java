@@ -50,7 +50,7 @@ public class MusicService extends Service {
     private final int notificationID = 879;
     private RemoteViews smallNotificationView, bigNotificationView;
     private PlayerInterface mPlayerInterface;
-    private int isThumbnailVisibility = View.VISIBLE;
+    private int thumbnailVisibility = View.VISIBLE;
     private boolean isForeGround = false;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
@@ -145,7 +145,7 @@ public class MusicService extends Service {
         // Location 1 plays from localPath. Every other location streams from url and shows the
         // loading indicator.
         switch (fb.location) {
-            case 1:
+            case FileBean.LOCATION_LOCAL:
                 mUri = fb.localPath;
                 break;
             default:
@@ -243,7 +243,7 @@ public class MusicService extends Service {
         // While playing, the thumbnail is hidden until loadThumbnail finishes and makes it visible
         // again.
         if (isPlay) {
-            isThumbnailVisibility = View.INVISIBLE;
+            thumbnailVisibility = View.INVISIBLE;
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -251,7 +251,7 @@ public class MusicService extends Service {
         if (mPlayerInterface != null) {
             // Player type 2 goes through MusicPlayer for the seek bar, spinner and lyrics. Other
             // types only reload the thumbnail.
-            if (mPlayerInterface.getPlayerType() == 2) {
+            if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_MUSIC) {
                 mPlayerInterface.resetSeekBar();
                 mMusicPlayer.changeMusic();
                 mPlayerInterface.setSpinnerPos(selectedPos);
@@ -269,25 +269,25 @@ public class MusicService extends Service {
         if (playList.size() > 0) {
             FileBean fb = playList.get(selectedPos);
             switch (fb.location) {
-                case 1:
+                case FileBean.LOCATION_LOCAL:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
                     break;
 
-                case 2:
+                case FileBean.LOCATION_DMS:
                     if (fb.duration != null) {
                         return MediaUtils.getDurationFromString(fb.duration);
                     }
                     break;
 
-                case 3:
+                case FileBean.LOCATION_SAMBA:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
                     break;
 
-                case 5:
+                case FileBean.LOCATION_DROPBOX:
                     if (mPlayerInterface != null) {
                         return mMediaPlayer.getDuration();
                     }
@@ -330,28 +330,27 @@ public class MusicService extends Service {
 
     //Thumbnail 처리하는 메소드
     public void loadThumbnail() {
-        MusicService service = this;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 FileBean fb = playList.get(selectedPos);
                 thumbnail = null;
                 switch (fb.location) {
-                    case 1:
-                        thumbnail = ImageUtils.getMusicThumbnail((Context) service, fb.localPath);
+                    case FileBean.LOCATION_LOCAL:
+                        thumbnail = ImageUtils.getMusicThumbnail(MusicService.this, fb.localPath);
                         break;
 
-                    case 2:
+                    case FileBean.LOCATION_DMS:
                         if (fb.thumbnailUrl != null) {
                             thumbnail = ImageUtils.getImageFromUrl(fb.thumbnailUrl);
                         }
                         break;
 
-                    case 3:
+                    case FileBean.LOCATION_SAMBA:
                         thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
                         break;
 
-                    case 5:
+                    case FileBean.LOCATION_DROPBOX:
                         thumbnail = ImageUtils.getHttpMusicThumbnail(fb.url);
                         break;
                 }
@@ -361,7 +360,7 @@ public class MusicService extends Service {
                 if (mMusicPlayer != null) {
                     mMusicPlayer.setMusicThumbnail();
                 }
-                isThumbnailVisibility = View.VISIBLE;
+                thumbnailVisibility = View.VISIBLE;
                 if (mNotification != null) {
                     handler.sendEmptyMessage(UPDATE_NOTIFICATION);
                 }
@@ -384,12 +383,12 @@ public class MusicService extends Service {
             album = fb.album != null ? fb.album : "";
             Intent notificationIntent = new Intent(this, RCPlayer.class);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            smallNotificationView.setViewVisibility(R.id.music_notification_thumbnail, isThumbnailVisibility);
+            smallNotificationView.setViewVisibility(R.id.music_notification_thumbnail, thumbnailVisibility);
             smallNotificationView.setImageViewBitmap(R.id.music_notification_thumbnail, thumbnail);
             smallNotificationView.setTextViewText(R.id.music_notification_title, title);
             smallNotificationView.setTextViewText(R.id.music_notification_artist, artist);
             smallNotificationView.setTextViewText(R.id.music_notification_albuim, album);
-            bigNotificationView.setViewVisibility(R.id.music_notification_thumbnail, isThumbnailVisibility);
+            bigNotificationView.setViewVisibility(R.id.music_notification_thumbnail, thumbnailVisibility);
             bigNotificationView.setImageViewBitmap(R.id.music_notification_thumbnail, thumbnail);
             bigNotificationView.setTextViewText(R.id.music_notification_title, title);
             bigNotificationView.setTextViewText(R.id.music_notification_artist, artist);
@@ -406,12 +405,12 @@ public class MusicService extends Service {
             initNotificationButton(smallNotificationView);
             initNotificationButton(bigNotificationView);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentIntent(resultPendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentIntent(resultPendingIntent);
             if (mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
             }
 
-            mNotification = mBuilder.build();
+            mNotification = builder.build();
 
             if (mNotification != null) {
                 mNotification.contentView = smallNotificationView;
@@ -429,24 +428,24 @@ public class MusicService extends Service {
 
     //Notification 버튼 초기화하는 메소드
     private void initNotificationButton(RemoteViews view) {
-        Intent intent = new Intent(NOTIFICATION_PLAY);
+        Intent playIntent = new Intent(NOTIFICATION_PLAY);
         // All buttons share request code 0, but each Intent has a different action, so the system
         // keeps them as separate PendingIntents.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, playIntent, 0);
         view.setOnClickPendingIntent(R.id.music_notification_play, pendingIntent);
 
-        Intent intent1 = new Intent(NOTIFICATION_NEXT);
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, 0);
+        Intent nextIntent = new Intent(NOTIFICATION_NEXT);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, nextIntent, 0);
         view.setOnClickPendingIntent(R.id.music_notification_next, pendingIntent);
 
         // The prev and close buttons exist only in the big layout.
         if (view.getLayoutId() == R.layout.music_notification_big) {
-            Intent intent2 = new Intent(NOTIFICATION_PREV);
-            pendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
+            Intent prevIntent = new Intent(NOTIFICATION_PREV);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, prevIntent, 0);
             view.setOnClickPendingIntent(R.id.music_notification_prev, pendingIntent);
 
-            Intent intent3 = new Intent(NOTIFICATION_CLOSE);
-            pendingIntent = PendingIntent.getBroadcast(this, 0, intent3, 0);
+            Intent closeIntent = new Intent(NOTIFICATION_CLOSE);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, closeIntent, 0);
             view.setOnClickPendingIntent(R.id.music_notification_close, pendingIntent);
         }
     }
@@ -559,7 +558,7 @@ public class MusicService extends Service {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             if (mPlayerInterface != null) {
-                if (mPlayerInterface.getPlayerType() == 2) {
+                if (mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_MUSIC) {
                     mPlayerInterface.setSeekBarBuffer(percent);
                 }
             }

@@ -82,7 +82,7 @@ public class VideoPlayer {
 	private MediaPlayer.OnBufferingUpdateListener bufferListener = new MediaPlayer.OnBufferingUpdateListener() {
 	    public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	    	// player type 3: video
-	    	if(mPlayerInterface.getPlayerType() == 3) {
+	    	if(mPlayerInterface.getPlayerType() == PlayerInterface.PLAYER_VIDEO) {
 	    		mPlayerInterface.setSeekBarBuffer(percent);
 	    	}
 	    }
@@ -97,15 +97,13 @@ public class VideoPlayer {
 			mp.setOnBufferingUpdateListener(null);
 			mPlayerInterface.resetSeekBar();
 			switch (mLocalPlayer.playMode) {
-			case 0:
+			case PlayerInterface.REPEAT_NONE:
 				mLocalPlayer.isPlaying = false;
 				mPlayerInterface.switchPlayButton(false);
-				FileBean fb0 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
-				setPlayFile(fb0, false);
+				setPlayFile(mLocalPlayer.playList.get(mLocalPlayer.selectedPos), false);
 				break;
-			case 2 :
-				FileBean fb1 = mLocalPlayer.playList.get(mLocalPlayer.selectedPos);
-				setPlayFile(fb1, false);
+			case PlayerInterface.REPEAT_ONE :
+				setPlayFile(mLocalPlayer.playList.get(mLocalPlayer.selectedPos), false);
 				play();
 				break;
 			default :
@@ -158,22 +156,22 @@ public class VideoPlayer {
 			// Locations 2 to 5 are all opened from url; any other value loads nothing while the
 			// loading indicator stays shown.
 			switch (mFileBean.location) {
-			case 1:	
+			case FileBean.LOCATION_LOCAL:	
 				mVideoView.setVideoPath(mFileBean.localPath);
 				break;
-			case 2:
+			case FileBean.LOCATION_DMS:
 				Uri dmsUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(dmsUri);
 				break;
-			case 3:
+			case FileBean.LOCATION_SAMBA:
 				Uri sambaUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(sambaUri);
 				break;				
-			case 4:
+			case FileBean.LOCATION_FACEBOOK:
 				Uri facebookUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(facebookUri);
 				break;	
-			case 5:
+			case FileBean.LOCATION_DROPBOX:
 				Uri dropboxUri = Uri.parse(fb.url);
 				mVideoView.setVideoURI(dropboxUri);
 				break;	
@@ -229,7 +227,7 @@ public class VideoPlayer {
 	 * title, e.g. "Clip.en.srt" for title "Clip".
 	 */
 	public String getSubtitleFile() {
-		if(mFileBean.location == 1) {
+		if(mFileBean.location == FileBean.LOCATION_LOCAL) {
 			File f = new File(mFileBean.localPath);
 			File[] fileList = f.getParentFile().listFiles();
 			for(int i = 0; i < fileList.length; i ++) {

@@ -154,7 +154,7 @@ public class LyricPublicFunction {
 	
 	public String getDmsLrcPath() {
 		String prefix="";
-		if(mFileBean.location==1){
+		if(mFileBean.location==FileBean.LOCATION_LOCAL){
 			// Local files get their folder names as a prefix, so equal titles in different folders
 			// do not share a file. "/mnt/sdcard/Music/a.mp3" splits to ["", "mnt", "sdcard",
 			// "Music", "a.mp3"], giving "mnt_sdcard_Music_". The empty first element and the file
@@ -256,17 +256,17 @@ public class LyricPublicFunction {
 	public void setFileBean(FileBean fb) {
 		mFileBean=fb;
 		switch(fb.location){
-		case 1:
+		case FileBean.LOCATION_LOCAL:
 			mUri=fb.localPath;
 			break;
-		case 2:
+		case FileBean.LOCATION_DMS:
 			mUri=fb.url;
 			break;
 		}
 	}
 	
-	public void setSeekBar(SeekBar sd) {
-		mSeekBar=sd;
+	public void setSeekBar(SeekBar seekBar) {
+		mSeekBar=seekBar;
 	}
 	
 	public class LyricTask extends AsyncTask<Integer, Integer, Boolean> {
@@ -366,9 +366,9 @@ public class LyricPublicFunction {
 				String lyric = mLRCDownloader.getLyrictext();
 				Writer out = null;
 				try {
-					File fileDir = new File(lrcPath);
+					File lrcFile = new File(lrcPath);
 					out = new BufferedWriter(new OutputStreamWriter(
-							new FileOutputStream(fileDir), "UTF-8"));
+							new FileOutputStream(lrcFile), "UTF-8"));
 					out.append(lyric);
 					out.flush();
 					out.close();
@@ -481,10 +481,9 @@ public class LyricPublicFunction {
 	public void switchThumbnail() {
 		// Only acts while currentStatus is 1. The thumbnail is dimmed to 0.3 while lyrics show,
 		// and restored to 1 otherwise.
-		if (mRCPlayer.currentStatus==1) {
+		if (mRCPlayer.currentStatus==RCPlayer.PLAYER) {
 			if (lyricView != null && lyricView.isHaveLyric) {
-				float alpha=0.3f;
-				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(alpha);
+				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(0.3f);
 			} else {
 				mRCPlayer.getPlayerInterface().setMusicThumbnailAlpha(1f);
 			}
