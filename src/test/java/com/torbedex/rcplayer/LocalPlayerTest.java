@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The local players through RCPlayer (A3, A10, C2, C3/I1, H1-H5, K1) on files put in the local
+ * The local players through RCPlayer on files put in the local
  * browser's folder; tracks last trackMillis (ShadowMediaPlayer); a video is prepared by hand, as
  * ShadowVideoView makes no MediaPlayer.
  */
@@ -207,7 +207,7 @@ public class LocalPlayerTest {
 		assertEquals(new File(dir, "b.mp3").getPath(), ms.playList.get(ms.selectedPos).localPath);
 	}
 
-	/** C2 needs the list back after a load, which shows the spinner and then, from its thread, the list. */
+	/** The play list comes back after a load, which shows the spinner and then, from its thread, the list. */
 	@Test
 	public void theListComesBackWhicheverThreadEndsTheLoad() throws Exception {
 		start();
