@@ -984,7 +984,6 @@ public class PlayerInterface {
 					}
 				} else {
 					DMC dmc = getCurrentDMC();
-					// The previous button passes 1 here, and the next button passes 2.
 					dmc.positionHandler(DMC.GO_PREVIOUS);
 					setSpinnerPos(dmc.selectedPos);
 					// Init Lyric View
@@ -1754,9 +1753,8 @@ public class PlayerInterface {
 	private ViewPager.OnPageChangeListener imagePageChange = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int scrollState) {
-			// State 0 is ViewPager's idle state. If a drag settles back on the same page and its
-			// image has loaded, the slideshow timer is restarted, because onPageSelected does not
-			// fire in that case.
+			// If a drag settles back on the same page and its image has loaded, the slideshow timer
+			// is restarted, because onPageSelected does not fire in that case.
 			if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				int pos;
 				switch (getPlayerType()) {
@@ -1853,8 +1851,7 @@ public class PlayerInterface {
 				// fast drag still moves one step at a time.
 				if (Math.abs(mDelta) >= 1) {
 					if (mDelta >= 1) {
-						// The flag value 1 is AudioManager.FLAG_SHOW_UI, so the system volume
-						// panel appears with each step.
+						// FLAG_SHOW_UI makes the system volume panel appear with each step.
 						mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 								AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 					} else {
