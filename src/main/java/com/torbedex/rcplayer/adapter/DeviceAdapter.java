@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torbedex.dropbox.DropboxHandler;
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.DeviceDisplay;
 import com.torbedex.rcplayer.R;
 import com.torbedex.rcplayer.RCPlayer;
@@ -250,7 +251,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceDisplay> {
 					currentDMS = dd.getDevice().getIdentity().getUdn().getIdentifierString();
 					break;
 				case DeviceDisplay.LOCAL_PLAYER:
-					currentDMS = "Local Player";
+					currentDMS = AppConfig.localPlayerID;
 					break;
 				case DeviceDisplay.MEDIA_RENDERER:
 					currentDMS = dd.getDevice().getIdentity().getUdn().getIdentifierString();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.DeviceDisplay;
 import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.R;
@@ -251,9 +252,7 @@ public class OutputDevice extends ListView implements android.widget.AdapterView
                     int itemPos = mRCPlayer.getFileBrowser().playToPos;
                     mRCPlayer.getFileBrowser().openPlayer(itemPos, dd);
                     if (dd.type == DeviceDisplay.LOCAL_PLAYER) {
-                        // The local player is selected by this literal key, not by
-                        // mLocalPlayer.id.
-                        setSelectedID("Local Player");
+                        setSelectedID(AppConfig.localPlayerID);
                     } else {
                         setSelectedID(dd.getDevice().getIdentity().getUdn().getIdentifierString());
                     }

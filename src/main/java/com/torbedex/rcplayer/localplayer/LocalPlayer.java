@@ -1,5 +1,6 @@
 package com.torbedex.rcplayer.localplayer;
 
+import com.torbedex.rcplayer.AppConfig;
 import com.torbedex.rcplayer.PlayerInterface;
 import com.torbedex.rcplayer.RCPlayer;
 import com.torbedex.rcplayer.bean.FileBean;
@@ -7,7 +8,7 @@ import com.torbedex.rcplayer.bean.FileBean;
 import java.util.ArrayList;
 
 public class LocalPlayer {
-	public String id = "Local Player";
+	public String id = AppConfig.localPlayerID;
 	public String name;
 	public ArrayList<FileBean> playList = new ArrayList<FileBean>();
 	public int playMode = 0;

@@ -249,7 +249,7 @@ public class UserPreference
 			{
 				String Pid = myCursor.getString(0);	
 				
-				if(!Pid.equals("Local Player"))
+				if(!Pid.equals(AppConfig.localPlayerID))
 					playerList.add(myCursor.getString(0));
 			}
 			
